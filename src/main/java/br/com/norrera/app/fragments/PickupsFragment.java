@@ -1,0 +1,36 @@
+package br.com.norrera.app.fragments;
+
+import android.os.Bundle;
+
+import br.com.norrera.app.R;
+import br.com.norrera.app.helpers.EventsHelper;
+
+import com.squareup.otto.Subscribe;
+
+public class PickupsFragment extends PlacesOffersFragment {    
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // listType 1 makes the map load pickups through PickupsOffersThread instead of the bounds
+        // query.
+        listType = 1;
+        emptyMsgResource = R.string.fragment_pickups_empty;
+        EventsHelper.register(this);
+    }
+
+    
+    @Override
+    public void onDestroy() {
+        EventsHelper.unregister(this);        
+        super.onDestroy();
+    }
+
+    /**
+     * Any pick change reloads the list.
+     */
+    @Subscribe
+    public void onPickChanged(EventsHelper.OfferPickChangedEvent event) {
+        refresh();
+    }
+}

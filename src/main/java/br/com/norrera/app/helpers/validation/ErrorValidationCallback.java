@@ -1,0 +1,7 @@
+package br.com.norrera.app.helpers.validation;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ErrorValidationCallback {
+}

@@ -1,0 +1,11 @@
+package br.com.norrera.app.models;
+
+import java.util.ArrayList;
+
+/**
+ * A place together with its first page of matching offers, as built by Pickup.getPlaces.
+ */
+public class PlaceOffers extends Place {
+    private static final long serialVersionUID = 8272439223513839694L;
+    public ArrayList<Offer> offers;
+}
