@@ -49,7 +49,7 @@ public class ApiClient {
             gsonBuilder.setDateFormat(API_DATE_FORMAT);
 
             RestAdapter.Builder suRestAdapter = new RestAdapter.Builder()
-                    .setEndpoint(DBuyApiService.API_URL)
+                    .setEndpoint(System.getProperty("api.url", DBuyApiService.API_URL))
                     .setConverter(new GsonConverter(gsonBuilder.create()))
                     .setLogLevel(DBuyApplication.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .setRequestInterceptor(new ApiHeaders());
@@ -69,7 +69,7 @@ public class ApiClient {
             GsonBuilder gsonBuilder = new GsonBuilder();
 
             RestAdapter.Builder suRestAdapter = new RestAdapter.Builder()
-                    .setEndpoint(MapsApiService.API_URL)
+                    .setEndpoint(System.getProperty("maps.url", MapsApiService.API_URL))
                     .setLogLevel(DBuyApplication.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 
             RestAdapter suAdapter = suRestAdapter.build();

@@ -1,0 +1,71 @@
+package br.com.norrera.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiStubServer;
+import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.models.User;
+
+/**
+ * Runs the app under Robolectric against the API stand-in on 127.0.0.1, emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiStubServer server;
+
+    @Before
+    public void pointAppAtStandIn() {
+        if (server == null) {
+            server = ApiStubServer.start(0);
+        }
+        server.reset();
+        System.setProperty("api.url", server.apiUrl());
+        System.setProperty("maps.url", server.mapsUrl());
+        ApiClient.service = null;
+        ApiClient.mapsService = null;
+        User.setCurrentUser(null);
+    }
+
+    /** Lets the main looper run, as Android would between events, until the check holds. */
+    protected static void waitUntil(String what, Callable<Boolean> check) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!check.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending requests and the main looper settle for a moment. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static User currentUser() {
+        return User.getCurrentUser();
+    }
+}
