@@ -120,9 +120,21 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
     /**
      * PROFILE, CREATE_OFFER and QRCODE open screens; the other items replace the hosted fragment.
+     * A visitor's own lists (pickups, favourites, notifications) open after a login.
      */
-    void selectItem(DrawerItem item) {
+    void selectItem(final DrawerItem item) {
         drawerLayout.closeDrawer(drawerList);
+
+        if (User.getCurrentUser() == null && (item == DrawerItem.PICKUPS || item == DrawerItem.FAVORITES
+                || item == DrawerItem.NOTIFICATIONS)) {
+            executeActionWithAuthenticationRequired(new PendingAction() {
+                @Override
+                public void execute() {
+                    selectItem(item);
+                }
+            });
+            return;
+        }
 
         Fragment fragment;
         switch (item) {
