@@ -328,10 +328,11 @@ class ApiStubApi {
         if (facebook != null || gplus != null)
             return socialLogin(facebook != null ? "facebook" : "gplus", facebook != null ? facebook : gplus);
         JsonObject u = user(r.param("email"));
+        // 422, not 401: the host JVM's HttpURLConnection drops a 401's body on a POST, and the app shows its text.
         if (u == null)
-            throw new Fail(401, "Email inválido.");
+            throw new Fail(422, "Email inválido.");
         if (str(u, "_password") == null || !str(u, "_password").equals(r.param("password")))
-            throw new Fail(401, "Senha inválida.");
+            throw new Fail(422, "Senha inválida.");
         return userJson(u, true);
     }
 

@@ -30,6 +30,8 @@ public class ApiStubServer implements HttpHandler {
     private ApiStubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
+        // One thread per exchange, so a client that never sends a request line (e.g. TLS) blocks no other.
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
     }
 

@@ -103,12 +103,12 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
                 }
             }
         } else {
-            // A normal launch requires a parcelable Offer extra. Only its remoteId is used, and
-            // the full offer is fetched again from the API.
+            // A normal launch requires a parcelable Offer extra. A local one (e.g. the form's
+            // preview) is shown as given; otherwise the full offer is fetched again by remoteId.
             Offer initialOffer = getIntent().getParcelableExtra(OFFER_PARAM);
 
             offerId = initialOffer.remoteId;
-            retryAction();
+            if (isLocal) init(initialOffer); else retryAction();
         }
         // The progress dialog is created after the first load has started. Only the requests
         // triggered by the user below show it.
@@ -444,6 +444,8 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
                 finish();
             }
             else {
+                // The groups are chosen for the offer just created, not for the preview (id 0).
+                OfferDetailsActivity.offer = offer;
                 showGroupDialog();
             }
             EventsHelper.post(new EventsHelper.OfferChangedEvent());

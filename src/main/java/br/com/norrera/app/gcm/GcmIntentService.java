@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import br.com.norrera.app.R;
 import br.com.norrera.app.activities.MainActivity;
+import br.com.norrera.app.helpers.EventsHelper;
 import br.com.norrera.app.models.PushNotification;
 
 import java.util.Random;
@@ -38,6 +39,9 @@ public class GcmIntentService extends IntentService {
         PushNotification notification = PushNotification.notificationByIntent(intent);
         if(notification != null) {
             showNotification(this, PushNotification.notificationByIntent(intent));
+            // The drawer's badge counts the pushes received since the list was last opened.
+            MainActivity.newNotificationsCount++;
+            EventsHelper.post(new EventsHelper.NotificationsCountChanged());
         }
         // Must run on every path to release the wake lock taken by the receiver.
         GcmBroadcastReceiver.completeWakefulIntent(intent);

@@ -22,16 +22,20 @@ public class MapClusterRenderer<T extends ClusterItem> extends DefaultClusterRen
      * Read by the renderer's background thread while clicks add to it.
      */
     private final Set<T> shownItems = Collections.synchronizedSet(new HashSet<T>());
+    private final ClusterManager<T> clusterManager;
 
     public MapClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
         super(context, map, clusterManager);
+        this.clusterManager = clusterManager;
     }
 
     /**
-     * Takes effect on the next ClusterManager.cluster().
+     * Takes effect on the next ClusterManager.cluster(). The manager keeps the clusters it made
+     * for each zoom and the renderer skips clusters it has drawn; adding items (none) drops them.
      */
     public void showItemsToCluster(Cluster<T> cluster) {
         shownItems.addAll(cluster.getItems());
+        clusterManager.addItems(Collections.<T>emptyList());
     }
 
     /**

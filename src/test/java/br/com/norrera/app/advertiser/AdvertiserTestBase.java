@@ -5,26 +5,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 import br.com.norrera.app.AppTestBase;
+import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.R;
+import br.com.norrera.app.activities.LoginActivity;
 import br.com.norrera.app.activities.MainActivity;
 import br.com.norrera.app.adapters.DrawerItem;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.models.Offer;
+import br.com.norrera.app.models.OfferCategory;
+import br.com.norrera.app.models.OfferType;
+import br.com.norrera.app.models.Place;
 import br.com.norrera.app.models.User;
 import retrofit.client.Response;
 
-/** An advertiser signed in through the API, and the screens the app opens from one another. */
+/** An advertiser, Ana, signed in; the screens the app opens from one another. */
 abstract class AdvertiserTestBase extends AppTestBase {
+    static final double LAT = -23.55, LNG = -46.63;
     static final String ANA = "{\"email\":\"ana@loja.com\",\"password\":\"segredo\",\"name\":\"Ana\",\"advertiser\":true}";
 
-    /** Loads the seed (which holds ANA), signs her in as the login screen does, and opens the main screen. */
-    MainActivity signIn(String seed) {
+    static String place(int id, String owner, String name, double lat) {
+        return "{\"id\":" + id + ",\"owner_email\":\"" + owner + "\",\"trade_name\":\"" + name + "\",\"address\":\"Rua " + name
+                + "\",\"latitude\":" + lat + ",\"longitude\":" + LNG + "}";
+    }
+
+    @Before
+    public void deviceAtKnownPlace() {
+        DBuyApplication.setTutorialDisplayed(true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LNG);
+        location.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Loads the seed (which holds ANA), signs her in as the login screen does; the launcher then opens the main screen. */
+    static MainActivity signIn(String seed) {
         server.load(seed);
         ApiClient.getDBuyServices().loginEmail("ana@loja.com", "segredo", new ApiCallback<User>() {
             @Override
@@ -33,11 +65,12 @@ abstract class AdvertiserTestBase extends AppTestBase {
             }
         });
         waitUntil("login", () -> currentUser() != null);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
     }
 
     static void drawer(MainActivity main, DrawerItem item) {
         shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(item.ordinal());
+        settle();
     }
 
     /** The screen the activity just opened, started with the intent it built. */
@@ -51,5 +84,38 @@ abstract class AdvertiserTestBase extends AppTestBase {
     static void returnTo(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps the row of that place in the place picker's list. */
+    static void tapPlace(Activity picker, String name) {
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.listView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                if (((Place) adapter.getChild(g, c)).name.equals(name))
+                    adapter.getChildView(g, c, false, null, list).performClick();
+    }
+
+    /** An offer of the place, through the API as the offer preview sends it. */
+    static Offer createOffer(long placeId, String product) {
+        Offer offer = new Offer();
+        offer.product = product;
+        offer.amount = 10;
+        offer.startAt = new Date();
+        offer.expiresAt = new Date(System.currentTimeMillis() + 86400000L);
+        offer.category = OfferCategory.FoodsAndDrinks;
+        offer.type = OfferType.Gift;
+        offer.typeGift = "Café";
+        offer.name = "Brinde: Café";
+        offer.description = "Na compra de um " + product;
+        final Offer[] saved = new Offer[1];
+        ApiClient.getDBuyServices().createOffer(placeId, offer.createParamsRequest(), new ApiCallback<Offer>() {
+            @Override
+            public void success(Offer o, Response response) {
+                saved[0] = o;
+            }
+        });
+        waitUntil("offer created", () -> saved[0] != null);
+        return saved[0];
     }
 }

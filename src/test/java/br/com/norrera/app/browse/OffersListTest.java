@@ -3,64 +3,149 @@ package br.com.norrera.app.browse;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import br.com.norrera.app.AppTestBase;
-import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.R;
-import br.com.norrera.app.activities.LoginActivity;
 import br.com.norrera.app.activities.MainActivity;
+import br.com.norrera.app.activities.OfferDetailsActivity;
+import br.com.norrera.app.activities.PlaceDetailsActivity;
+import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.fragments.OfferListFragment;
+import br.com.norrera.app.fragments.PlacesOffersFragment;
+import br.com.norrera.app.models.Group;
+import br.com.norrera.app.models.Offer;
+import br.com.norrera.app.models.QRCodeType;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
-public class OffersListTest extends AppTestBase {
+/** The offers near me (drawer OFFERS): the list, its pages, its errors and its taps. */
+public class OffersListTest extends BrowseTestBase {
 
-    /** An advertiser with n places near São Paulo's centre, one active offer each. */
-    static String seed(int n) {
-        StringBuilder places = new StringBuilder(), offers = new StringBuilder();
-        for (int i = 1; i <= n; i++) {
-            places.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"owner_email\":\"dono@x.com\",\"trade_name\":\"Loja ")
-                    .append(i).append("\",\"latitude\":").append(-23.55 - i * 0.001).append(",\"longitude\":-46.63}");
-            offers.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"local_id\":").append(i)
-                    .append(",\"product\":\"Pão ").append(i).append("\",\"category\":1,\"offer_type\":1,\"ends_at\":\"2099-01-01\"}");
-        }
-        return "{\"users\":[{\"email\":\"dono@x.com\",\"password\":\"123456\",\"name\":\"Dono\",\"advertiser\":true}],"
-                + "\"places\":[" + places + "],\"offers\":[" + offers + "]}";
+    static <T> T call(final Object[] out) {
+        waitUntil("answer", () -> out[0] != null);
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
     }
 
-    @Before
-    public void noLocation() {
-        DBuyApplication.setUserLocation(null);
-        DBuyApplication.setTutorialDisplayed(true);
-    }
+    static <T> Callback<T> into(final Object[] out) {
+        return new Callback<T>() {
+            public void success(T t, Response response) {
+                out[0] = t;
+            }
 
-    /** The launcher, then "go to main" as a visitor, with the device at the given place. */
-    static MainActivity openMain(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.go_to_main).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            public void failure(RetrofitError error) {
+                out[0] = error;
+            }
+        };
     }
 
     @Test
-    public void offersNearMe() {
+    public void offersNearMeWithGroupsAndPullToRefresh() {
         server.load(seed(12));
-        MainActivity main = openMain(-23.55, -46.63);
-        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listView);
-        waitUntil("places", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        assertEquals(10, list.getExpandableListAdapter().getChildrenCount(1));
+        login("dono@x.com");
+        Group group = new Group();
+        group.name = "Clube";
+        Object[] out = new Object[1];
+        ApiClient.getDBuyServices().createGroup(group, into(out));
+        group = call(out);
+        login("ana@x.com");
+        out[0] = null;
+        ApiClient.getDBuyServices().scan("norrera.example/groups/" + group.remoteId, into(out));
+        assertTrue(call(out) instanceof QRCodeType);
+
+        MainActivity main = openMain();
+        PlacesOffersFragment f = shown(main);
+        waitUntil("places", () -> places(f) == 10);
+        ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.listView);
+        assertEquals("Clube", ((Group) list.getExpandableListAdapter().getChild(1, 0)).name);
+        View row = list.findViewById(R.id.place_container);
+        assertEquals("Loja 1", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
+        assertEquals(1, ((it.sephiroth.android.library.widget.HListView) ((View) row.getParent()).findViewById(R.id.place_offers)).getAdapter().getCount());
+
+        server.load("{\"places\":[{\"id\":50,\"owner_email\":\"dono@x.com\",\"trade_name\":\"Loja nova\",\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}],"
+                + "\"offers\":[{\"id\":150,\"local_id\":50,\"product\":\"Café\",\"category\":1,\"offer_type\":1,\"ends_at\":\"2099-01-01\"}]}");
+        ((android.support.v4.widget.SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container)).setRefreshing(true);
+        list(f).onRefresh();
+        waitUntil("refreshed", () -> places(f) == 10 && "Loja nova".equals(((br.com.norrera.app.models.Place) list.getExpandableListAdapter().getChild(2, 0)).name));
+    }
+
+    void scrollToEnd(OfferListFragment l) {
+        ExpandableListView list = (ExpandableListView) l.getView().findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void laterPagesLoadOnScrollUntilTheLastOne() throws Exception {
+        server.load(seed(12));
+        MainActivity main = openMain();
+        PlacesOffersFragment f = shown(main);
+        waitUntil("page 1", () -> places(f) == 10);
+
+        network(false);
+        scrollToEnd(list(f));
+        waitUntil("toast", () -> main.getString(R.string.fragment_base_offers_list_error_paginate).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, places(f));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.errorView).getVisibility());
+
+        network(true);
+        scrollToEnd(list(f));
+        waitUntil("page 2", () -> places(f) == 12);
+
+        network(false);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(list(f));
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void failedFirstPageShowsErrorWithRetry() throws Exception {
+        server.load(seed(3));
+        network(false);
+        MainActivity main = openMain();
+        PlacesOffersFragment f = shown(main);
+        View error = f.getView().findViewById(R.id.errorView);
+        waitUntil("error", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.fragment_base_offers_list_error_network),
+                ((TextView) f.getView().findViewById(R.id.errorMessage)).getText().toString());
+
+        network(true);
+        f.getView().findViewById(R.id.retryButton).performClick();
+        waitUntil("places", () -> places(f) == 3);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void tappingPlaceOrOfferOpensItsDetails() {
+        server.load(seed(1));
+        MainActivity main = openMain();
+        PlacesOffersFragment f = shown(main);
+        waitUntil("places", () -> places(f) == 1);
+        View row = f.getView().findViewById(R.id.place_container);
+        row.performClick();
+        Intent place = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaceDetailsActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals(1L, place.getLongExtra("favorite_id", 0));
+        assertEquals("Loja 1", place.getStringExtra("place_name"));
+        assertFalse(place.hasExtra("is_local"));
+
+        it.sephiroth.android.library.widget.HListView strip = (it.sephiroth.android.library.widget.HListView) ((View) row.getParent()).findViewById(R.id.place_offers);
+        ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+        Intent offer = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());
+        Offer sent = offer.getParcelableExtra("offer");
+        assertEquals(101L, sent.remoteId);
+        assertEquals("Loja 1", sent.place.name);
+        assertFalse(offer.getBooleanExtra("is_local", true));
     }
 }

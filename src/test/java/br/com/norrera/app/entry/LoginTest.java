@@ -97,9 +97,10 @@ public class LoginTest extends AppTestBase {
     public void firstRunShowsTheTutorialOnceAndSkipOpensLogin() {
         Activity login = launcher();
         assertTrue(login.isFinishing());
-        assertEquals(TutorialActivity.class.getName(), started(login));
+        Intent first = shadowOf(login).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), first.getComponent().getClassName());
 
-        Activity tutorial = start(TutorialActivity.class, new Intent());
+        Activity tutorial = start(TutorialActivity.class, first);
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_pager);
         TextView skip = (TextView) tutorial.findViewById(R.id.view_pager_next_page);
         assertEquals(6, pager.getAdapter().getCount());
@@ -152,8 +153,7 @@ public class LoginTest extends AppTestBase {
         type(form, R.id.email, "bia@x.com");
         type(form, R.id.password, "segredo1");
         form.findViewById(R.id.login_email_btn).performClick();
-        waitUntil("unknown email refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(form.getString(R.string.login_email_error), dialogMessage());
+        waitUntil("unknown email refused", () -> dialogMessage().equals(form.getString(R.string.login_email_error)));
 
         type(form, R.id.email, "ana@x.com");
         type(form, R.id.password, "errada");
@@ -175,18 +175,23 @@ public class LoginTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("Ana", currentUser().name);
 
-        shadowOf(login).receiveResult(shadowOf(form).getIntent(), Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         waitUntil("push token registered", () -> !server.pushTokens("ana@x.com").isEmpty());
         assertEquals(MainActivity.class.getName(), started(login));
     }
 
     @Test
-    public void facebookLoginStoresAKnownUser() {
+    public void facebookLoginStoresAKnownUserAfterAFailedTry() {
         server.load(ANA);
-        SimpleFacebook.failReason = null;
+        SimpleFacebook.failReason = "Login cancelado";
         SimpleFacebook.accessToken = "fb-token-ana";
         server.addSocialProfile("facebook", "fb-token-ana", "fb-ana", "Ana", "ana@x.com", null);
         Activity login = loginScreen();
+        login.findViewById(R.id.login_facebook_btn).performClick();
+        waitUntil("failure shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.error_api_default), dialogMessage());
+
+        SimpleFacebook.failReason = null;
         login.findViewById(R.id.login_facebook_btn).performClick();
         waitUntil("facebook login", () -> currentUser() != null);
         assertEquals("ana@x.com", currentUser().email);
