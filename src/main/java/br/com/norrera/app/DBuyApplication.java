@@ -2,13 +2,11 @@ package br.com.norrera.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import br.com.norrera.app.helpers.EventsHelper;
 import br.com.norrera.app.helpers.FacebookHelper;
-import br.com.selnolio.beacon.SelnolioBackgroundService;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,8 +38,6 @@ public class DBuyApplication extends Application {
         context = getApplicationContext();
         ActiveAndroid.initialize(this);
         FacebookHelper.setupFacebookSettings();
-        // Arms the beacon heartbeat (or not, on a low battery) whenever the app's process starts.
-        startService(new Intent(this, SelnolioBackgroundService.class));
     }
 
     /**

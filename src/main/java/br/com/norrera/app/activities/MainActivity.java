@@ -29,6 +29,7 @@ import br.com.norrera.app.fragments.PlacesOffersFragment;
 import br.com.norrera.app.gcm.GcmHelper;
 import br.com.norrera.app.helpers.EventsHelper;
 import br.com.norrera.app.models.User;
+import br.com.selnolio.beacon.SelnolioBackgroundService;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.otto.Subscribe;
@@ -70,6 +71,8 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         EventsHelper.register(this);
+        // The beacon heartbeat is armed (or left off, on a low battery) once the app is in use.
+        startService(new Intent(this, SelnolioBackgroundService.class));
 
         // A recreated activity keeps its fragment; only the highlight and the title are restored.
         if (savedInstanceState == null) {

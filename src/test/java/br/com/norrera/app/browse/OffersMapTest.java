@@ -72,42 +72,26 @@ public class OffersMapTest extends BrowseTestBase {
 
     @Test
     public void offersOfTheVisibleAreaAreClustered() {
-long T0=System.currentTimeMillis();
         // Twelve offers at one place: one cluster, which only opening it can split.
         server.load(seed(1));
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" server.load(seed(1));");
         StringBuilder offers = new StringBuilder();
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" StringBuilder offers = new StringBuilder");
         for (int i = 2; i <= 12; i++)
             offers.append(i > 2 ? "," : "").append("{\"id\":").append(100 + i).append(",\"local_id\":1,\"product\":\"Pão ").append(i)
                     .append("\",\"category\":1,\"offer_type\":1,\"ends_at\":\"2099-01-01\"}");
         server.load("{\"offers\":[" + offers + "]}");
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" server.load({offers:[ + offers + ]});");
         MainActivity main = openMain();
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" MainActivity main = openMain();");
         GoogleMap map = openMap(main).getMap();
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" GoogleMap map = openMap(main).getMap();");
         waitUntil("cluster", () -> map.getMarkers().size() == 2);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" waitUntil(cluster, () -> map.getMarkers(");
         Marker cluster = map.getMarkers().get(0) == userMarker(map) ? map.getMarkers().get(1) : map.getMarkers().get(0);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" Marker cluster = map.getMarkers().get(0)");
         map.getOnMarkerClickListener().onMarkerClick(cluster);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" map.getOnMarkerClickListener().onMarkerC");
         waitUntil("the 12 offers of both pages", () -> map.getMarkers().size() == 13);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" waitUntil(the 12 offers of both pages, (");
 
         Marker offer = map.getMarkers().get(map.getMarkers().size() - 1);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" Marker offer = map.getMarkers().get(map.");
         map.getOnMarkerClickListener().onMarkerClick(offer);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" map.getOnMarkerClickListener().onMarkerC");
         map.getOnInfoWindowClickListener().onInfoWindowClick(offer);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" map.getOnInfoWindowClickListener().onInf");
         Intent details = shadowOf(main).getNextStartedActivity();
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" Intent details = shadowOf(main).getNextS");
         assertEquals(OfferDetailsActivity.class.getName(), details.getComponent().getClassName());
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" assertEquals(OfferDetailsActivity.class.");
         assertTrue(((Offer) details.getParcelableExtra("offer")).remoteId > 100);
-System.out.println("TIME "+(System.currentTimeMillis()-T0)+" assertTrue(((Offer) details.getParcelabl");
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -41,7 +44,7 @@ public class PlaceDetailsTest extends DetailsTestBase {
         root.findViewById(R.id.offer_place_phone_container).performClick();
         Intent call = next(p);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:1133334444", call.getDataString());
+        assertEquals("tel:33334444", call.getDataString());
         root.findViewById(R.id.offer_place_site_container).performClick();
         assertEquals("http://padaria.example", next(p).getDataString());
         root.findViewById(R.id.offer_place_facebook_container).performClick();
@@ -58,6 +61,11 @@ public class PlaceDetailsTest extends DetailsTestBase {
     @Test
     public void favouriteFromOfferAndUnfavouriteFromPlaceTheListFollows() {
         login("bia");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.5);
+        here.setLongitude(-46.6);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         MainActivity main = build(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 import br.com.norrera.app.AppTestBase;
+import br.com.norrera.app.activities.MainActivity;
 import br.com.norrera.app.activities.PlaceDetailsActivity;
 import br.com.selnolio.beacon.SelnolioAlarmService;
 import br.com.selnolio.beacon.SelnolioBackgroundService;
@@ -76,6 +77,12 @@ public class BeaconTest extends AppTestBase {
         Robolectric.buildIntentService(SelnolioAlarmService.class, started(SelnolioAlarmService.class)).create().handleIntent();
     }
 
+    /** The main screen starts the background service, which arms the heartbeat unless the battery is low. */
+    void openTheApp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildIntentService(SelnolioBackgroundService.class, started(SelnolioBackgroundService.class)).create().handleIntent();
+    }
+
     void heartbeat() {
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         settle();
@@ -84,7 +91,7 @@ public class BeaconTest extends AppTestBase {
 
     @Test
     public void aBeaconNearARegisteredPlaceGivesItsNotificationOncePerDay() throws Exception {
-        Robolectric.buildIntentService(SelnolioBackgroundService.class, started(SelnolioBackgroundService.class)).create().handleIntent();
+        openTheApp();
         heartbeat();
         waitUntil("notification", () -> notifications().size() == 1);
         assertEquals("Aproveite as ofertas de Padaria Sol", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
@@ -113,7 +120,7 @@ public class BeaconTest extends AppTestBase {
     public void lowBatteryStopsTheHeartbeatAndOkayBatteryRestartsIt() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Robolectric.buildIntentService(SelnolioBackgroundService.class, started(SelnolioBackgroundService.class)).create().handleIntent();
+        openTheApp();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
