@@ -198,8 +198,9 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		
 		HashMap<String,Object> params = offer.createParamsRequest(); 
 		params.put("local_id", offer.place.remoteId);
-		params.put("selected_ids", groupsAdapter.getSelectedIds());
-		params.put("unselected_ids", groupsAdapter.getUnselectedIds());
+		// Copies: drawing a row empties the adapter's lists, while the request is built on another thread.
+		params.put("selected_ids", new ArrayList<Long>(groupsAdapter.getSelectedIds()));
+		params.put("unselected_ids", new ArrayList<Long>(groupsAdapter.getUnselectedIds()));
 		
 		ApiClient.getDBuyServices().updateOffer(offer.remoteId, params, saveCallback);
 		

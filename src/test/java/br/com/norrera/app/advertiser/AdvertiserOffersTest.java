@@ -47,8 +47,6 @@ import br.com.norrera.app.adapters.DrawerItem;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
 import br.com.norrera.app.models.Offer;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** An advertiser's offers: create, edit, cancel, delete, the list of them, and the form's rules. */
 public class AdvertiserOffersTest extends AdvertiserTestBase {
@@ -143,15 +141,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         shadowOf(view).clickMenuItem(R.id.delete);
         confirm();
         waitUntil("deleted", view::isFinishing);
-        final RetrofitError[] error = new RetrofitError[1];
-        ApiClient.getDBuyServices().getMyOffer(id, new ApiCallback<Offer>() {
-            @Override
-            public void failure(RetrofitError e) {
-                error[0] = e;
-            }
-        });
-        waitUntil("gone", () -> error[0] != null);
-        assertEquals(404, error[0].getResponse().getStatus());
+        assertEquals(404, status((ApiCallback<Offer> cb) -> ApiClient.getDBuyServices().getMyOffer(id, cb)));
     }
 
     @Test
@@ -173,6 +163,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
 
     @Test
     public void theFormIsValidatedInItsOrder() {
+        signIn(SEED);
         OfferActivity form = newOfferForm();
         expectError(form, R.id.offer_product, "Pão");
         type(form, R.id.offer_amount, "0");
@@ -198,6 +189,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
 
     @Test
     public void eachTypeShowsAndRequiresItsOwnFieldsAndNamesTheOffer() {
+        signIn(SEED);
         OfferActivity form = newOfferForm();
         fill(form);
         String[][] types = {
@@ -255,8 +247,6 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
 
     /** The form as the place picker opens it for Ana's first place, as the server holds it. */
     static OfferActivity newOfferForm() {
-        if (currentUser() == null)
-            signIn(SEED);
         PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class).setup().get();
         waitUntil("places", () -> ((android.widget.ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount() > 0);
         tapPlace(picker, "Padaria");
@@ -328,14 +318,6 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
 
     /** The offer as the server now holds it for its owner. */
     static Offer myOffer(long id) {
-        final Offer[] answer = new Offer[1];
-        ApiClient.getDBuyServices().getMyOffer(id, new ApiCallback<Offer>() {
-            @Override
-            public void success(Offer offer, Response response) {
-                answer[0] = offer;
-            }
-        });
-        waitUntil("offer " + id, () -> answer[0] != null);
-        return answer[0];
+        return fetch((ApiCallback<Offer> cb) -> ApiClient.getDBuyServices().getMyOffer(id, cb));
     }
 }

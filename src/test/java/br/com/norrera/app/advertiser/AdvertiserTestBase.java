@@ -17,7 +17,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import br.com.norrera.app.AppTestBase;
 import br.com.norrera.app.DBuyApplication;
@@ -32,6 +34,7 @@ import br.com.norrera.app.models.OfferCategory;
 import br.com.norrera.app.models.OfferType;
 import br.com.norrera.app.models.Place;
 import br.com.norrera.app.models.User;
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /** An advertiser, Ana, signed in; the screens the app opens from one another. */
@@ -58,13 +61,7 @@ abstract class AdvertiserTestBase extends AppTestBase {
     /** Loads the seed (which holds ANA), signs her in as the login screen does; the launcher then opens the main screen. */
     static MainActivity signIn(String seed) {
         server.load(seed);
-        ApiClient.getDBuyServices().loginEmail("ana@loja.com", "segredo", new ApiCallback<User>() {
-            @Override
-            public void success(User user, Response response) {
-                User.setCurrentUser(user);
-            }
-        });
-        waitUntil("login", () -> currentUser() != null);
+        User.setCurrentUser(fetch((ApiCallback<User> cb) -> ApiClient.getDBuyServices().loginEmail("ana@loja.com", "segredo", cb)));
         return next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
     }
 
@@ -108,14 +105,41 @@ abstract class AdvertiserTestBase extends AppTestBase {
         offer.typeGift = "Café";
         offer.name = "Brinde: Café";
         offer.description = "Na compra de um " + product;
-        final Offer[] saved = new Offer[1];
-        ApiClient.getDBuyServices().createOffer(placeId, offer.createParamsRequest(), new ApiCallback<Offer>() {
+        return fetch((ApiCallback<Offer> cb) -> ApiClient.getDBuyServices().createOffer(placeId, offer.createParamsRequest(), cb));
+    }
+
+    interface Call<T> {
+        void send(ApiCallback<T> cb);
+    }
+
+    /** Sends the request and waits for what it answers. */
+    static <T> T fetch(Call<T> call) {
+        final List<T> answer = new ArrayList<>();
+        call.send(new ApiCallback<T>() {
             @Override
-            public void success(Offer o, Response response) {
-                saved[0] = o;
+            public void success(T t, Response response) {
+                answer.add(t);
             }
         });
-        waitUntil("offer created", () -> saved[0] != null);
-        return saved[0];
+        waitUntil("answer", () -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Sends the request and waits: the HTTP status it fails with, or 200. */
+    static <T> int status(Call<T> call) {
+        final int[] status = new int[1];
+        call.send(new ApiCallback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                status[0] = 200;
+            }
+
+            @Override
+            public void failure(RetrofitError e) {
+                status[0] = e.getResponse().getStatus();
+            }
+        });
+        waitUntil("answer", () -> status[0] != 0);
+        return status[0];
     }
 }

@@ -2,17 +2,24 @@ package br.com.norrera.app.browse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import br.com.norrera.app.AppTestBase;
 import br.com.norrera.app.DBuyApplication;
@@ -59,18 +66,40 @@ abstract class BrowseTestBase extends AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Logs in by the API, as the login screen does, and stores the user. */
-    static User login(String email) {
-        final User[] user = new User[1];
-        ApiClient.getDBuyServices().loginEmail(email, "123456", new ApiCallback<User>() {
+    /** Activities stay subscribed to the app's event bus until they are destroyed. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
+        DBuyApplication.setUserLocation(null);
+    }
+
+    /** The answer of an API call, once it arrives. */
+    @SuppressWarnings("unchecked")
+    static <T> T answer(Consumer<ApiCallback<T>> request) {
+        final Object[] got = new Object[1];
+        request.accept(new ApiCallback<T>() {
             @Override
-            public void success(User u, Response response) {
-                user[0] = u;
+            public void success(T t, Response response) {
+                got[0] = t;
             }
         });
-        waitUntil("login", () -> user[0] != null);
-        User.setCurrentUser(user[0]);
-        return user[0];
+        waitUntil("answer", () -> got[0] != null);
+        return (T) got[0];
+    }
+
+    /** Logs in by the API, as the login screen does, and stores the user. */
+    static void login(String email) {
+        User.setCurrentUser(BrowseTestBase.<User>answer(cb -> ApiClient.getDBuyServices().loginEmail(email, "123456", cb)));
     }
 
     /** The launcher goes to the main screen by itself with a stored user, or by "go to main" for a visitor. */
@@ -78,7 +107,7 @@ abstract class BrowseTestBase extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (User.getCurrentUser() == null)
             login.findViewById(R.id.go_to_main).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     static void drawer(MainActivity main, DrawerItem item) {

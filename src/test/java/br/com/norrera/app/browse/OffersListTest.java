@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -21,45 +22,22 @@ import br.com.norrera.app.fragments.OfferListFragment;
 import br.com.norrera.app.fragments.PlacesOffersFragment;
 import br.com.norrera.app.models.Group;
 import br.com.norrera.app.models.Offer;
+import br.com.norrera.app.models.Place;
 import br.com.norrera.app.models.QRCodeType;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import it.sephiroth.android.library.widget.HListView;
 
 /** The offers near me (drawer OFFERS): the list, its pages, its errors and its taps. */
 public class OffersListTest extends BrowseTestBase {
-
-    static <T> T call(final Object[] out) {
-        waitUntil("answer", () -> out[0] != null);
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
-    }
-
-    static <T> Callback<T> into(final Object[] out) {
-        return new Callback<T>() {
-            public void success(T t, Response response) {
-                out[0] = t;
-            }
-
-            public void failure(RetrofitError error) {
-                out[0] = error;
-            }
-        };
-    }
 
     @Test
     public void offersNearMeWithGroupsAndPullToRefresh() {
         server.load(seed(12));
         login("dono@x.com");
-        Group group = new Group();
-        group.name = "Clube";
-        Object[] out = new Object[1];
-        ApiClient.getDBuyServices().createGroup(group, into(out));
-        group = call(out);
+        Group club = new Group();
+        club.name = "Clube";
+        long id = BrowseTestBase.<Group>answer(cb -> ApiClient.getDBuyServices().createGroup(club, cb)).remoteId;
         login("ana@x.com");
-        out[0] = null;
-        ApiClient.getDBuyServices().scan("norrera.example/groups/" + group.remoteId, into(out));
-        assertTrue(call(out) instanceof QRCodeType);
+        BrowseTestBase.<QRCodeType>answer(cb -> ApiClient.getDBuyServices().scan("norrera.example/groups/" + id, cb));
 
         MainActivity main = openMain();
         PlacesOffersFragment f = shown(main);
@@ -68,13 +46,13 @@ public class OffersListTest extends BrowseTestBase {
         assertEquals("Clube", ((Group) list.getExpandableListAdapter().getChild(1, 0)).name);
         View row = list.findViewById(R.id.place_container);
         assertEquals("Loja 1", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
-        assertEquals(1, ((it.sephiroth.android.library.widget.HListView) ((View) row.getParent()).findViewById(R.id.place_offers)).getAdapter().getCount());
+        assertEquals(1, ((HListView) ((View) row.getParent()).findViewById(R.id.place_offers)).getAdapter().getCount());
 
         server.load("{\"places\":[{\"id\":50,\"owner_email\":\"dono@x.com\",\"trade_name\":\"Loja nova\",\"latitude\":" + LAT + ",\"longitude\":" + LNG + "}],"
                 + "\"offers\":[{\"id\":150,\"local_id\":50,\"product\":\"Café\",\"category\":1,\"offer_type\":1,\"ends_at\":\"2099-01-01\"}]}");
-        ((android.support.v4.widget.SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container)).setRefreshing(true);
+        ((SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container)).setRefreshing(true);
         list(f).onRefresh();
-        waitUntil("refreshed", () -> places(f) == 10 && "Loja nova".equals(((br.com.norrera.app.models.Place) list.getExpandableListAdapter().getChild(2, 0)).name));
+        waitUntil("refreshed", () -> places(f) == 10 && "Loja nova".equals(((Place) list.getExpandableListAdapter().getChild(2, 0)).name));
     }
 
     void scrollToEnd(OfferListFragment l) {
@@ -139,7 +117,7 @@ public class OffersListTest extends BrowseTestBase {
         assertEquals("Loja 1", place.getStringExtra("place_name"));
         assertFalse(place.hasExtra("is_local"));
 
-        it.sephiroth.android.library.widget.HListView strip = (it.sephiroth.android.library.widget.HListView) ((View) row.getParent()).findViewById(R.id.place_offers);
+        HListView strip = (HListView) ((View) row.getParent()).findViewById(R.id.place_offers);
         ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
         Intent offer = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());

@@ -24,6 +24,7 @@ import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.R;
 import br.com.norrera.app.activities.MainActivity;
 import br.com.norrera.app.activities.OfferDetailsActivity;
+import br.com.norrera.app.activities.OffersSearchActivity;
 import br.com.norrera.app.fragments.OffersMapFragment;
 import br.com.norrera.app.fragments.PlacesOffersFragment;
 import br.com.norrera.app.models.Offer;
@@ -119,5 +120,11 @@ public class OffersMapTest extends BrowseTestBase {
         search.getAutoCompleteTextView().setText("Rua que não existe");
         search.getAutoCompleteTextView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Endereço não encontrado", ShadowToast.getTextOfLatestToast());
+
+        // The map's menu searches the same list type.
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        Intent searchScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(OffersSearchActivity.class.getName(), searchScreen.getComponent().getClassName());
+        assertEquals(0, searchScreen.getIntExtra("list_type", -1));
     }
 }

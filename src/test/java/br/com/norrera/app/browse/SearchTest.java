@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.norrera.app.R;
@@ -29,7 +28,7 @@ public class SearchTest extends BrowseTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(OffersSearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("list_type", -1));
-        return Robolectric.buildActivity(OffersSearchActivity.class, intent).setup().get();
+        return open(OffersSearchActivity.class, intent);
     }
 
     static PlacesOffersFragment search(OffersSearchActivity activity, String term) {

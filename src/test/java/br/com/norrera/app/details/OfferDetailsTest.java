@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +139,7 @@ public class OfferDetailsTest extends DetailsTestBase {
         shadowOf(c).clickMenuItem(R.id.done);
         settle();
         assertFalse(c.isFinishing());
+        assertEquals(c.getString(R.string.comment_empty), ((TextView) c.findViewById(R.id.comment_text)).getError().toString());
         ((TextView) c.findViewById(R.id.comment_text)).setText("Quero dois");
         shadowOf(c).clickMenuItem(R.id.done);
         waitUntil("sent", c::isFinishing);

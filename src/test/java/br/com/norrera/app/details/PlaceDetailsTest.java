@@ -80,7 +80,8 @@ public class PlaceDetailsTest extends DetailsTestBase {
 
         OfferDetailsActivity a = start(OfferDetailsActivity.class, offerIntent(7));
         shadowOf(a).clickMenuItem(R.id.menu_favorite);
-        waitUntil("favourite listed", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        waitUntil("favourite listed", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
         assertEquals(a.getString(R.string.favorite_sucess_msg), ShadowToast.getTextOfLatestToast());
 
         PlaceDetailsActivity p = start(PlaceDetailsActivity.class, placeIntent());

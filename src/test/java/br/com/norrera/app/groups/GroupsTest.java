@@ -347,8 +347,6 @@ public class GroupsTest extends AppTestBase {
         list.performItemClick(null, 1, 1);
         shadowOf(groups).clickMenuItem(R.id.done);
         assertTrue(groups.isFinishing());
-        settle(); settle();
-        System.out.println("DBG " + offersOf(bazar) + offersOf(feira) + " " + ShadowToast.getTextOfLatestToast() + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         waitUntil("the groups saved", () -> offersOf(bazar).equals(List.of(1L)));
         assertEquals(List.of(), offersOf(feira));
     }
