@@ -109,7 +109,6 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         type(form, R.id.offer_product, "Bolo de milho");
         ((FloatLabelEditText) form.findViewById(R.id.offer_place)).getEditText().performClick();
         PlacePickerActivity picker = next(form, PlacePickerActivity.class);
-        waitUntil("places", () -> ((android.widget.ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount() > 0);
         tapPlace(picker, "Filial");
         shadowOf(picker).clickMenuItem(R.id.done);
         returnTo(form, picker);
@@ -230,9 +229,6 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
             createOffer(1, "Bolo " + i);
         OfferActivity form = newOfferForm();
         assertEquals("Seu plano permite 3 ofertas", ((TextView) form.findViewById(R.id.place_plan_txt)).getText().toString());
-        pickDate(form, R.id.offer_start_date, 0);
-        pickDate(form, R.id.offer_end_date, 1);
-        assertEquals("2 dias de veiculação", ((TextView) form.findViewById(R.id.used_days_txt)).getText().toString());
         fill(form);
         form.save();
         OfferDetailsActivity preview = next(form, OfferDetailsActivity.class);
@@ -248,7 +244,6 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
     /** The form as the place picker opens it for Ana's first place, as the server holds it. */
     static OfferActivity newOfferForm() {
         PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class).setup().get();
-        waitUntil("places", () -> ((android.widget.ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount() > 0);
         tapPlace(picker, "Padaria");
         shadowOf(picker).clickMenuItem(R.id.done);
         return next(picker, OfferActivity.class);

@@ -83,10 +83,11 @@ abstract class AdvertiserTestBase extends AppTestBase {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Taps the row of that place in the place picker's list. */
+    /** Taps the row of that place in the place picker's list, once loaded. */
     static void tapPlace(Activity picker, String name) {
         ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.listView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        waitUntil("places", () -> adapter.getGroupCount() > 0);
         for (int g = 0; g < adapter.getGroupCount(); g++)
             for (int c = 0; c < adapter.getChildrenCount(g); c++)
                 if (((Place) adapter.getChild(g, c)).name.equals(name))

@@ -56,7 +56,7 @@ import br.com.norrera.app.models.User;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Issue 9, jobs 1-3: the drawer's groups list, creating a group, and a group's details (edit, delete). */
+/** Groups: the drawer's list, creating, editing and deleting one, the offers in a group, an offer's groups, and links. */
 public class GroupsTest extends AppTestBase {
     static final String SEED = "{\"users\":["
             + "{\"email\":\"ana@x.com\",\"password\":\"123456\",\"name\":\"Ana\",\"advertiser\":true,\"authentication_token\":\"t-ana\"},"
@@ -93,10 +93,8 @@ public class GroupsTest extends AppTestBase {
         return (T) box[0];
     }
 
-    static User login(String email) {
-        User user = call(cb -> ApiClient.getDBuyServices().loginEmail(email, "123456", cb));
-        User.setCurrentUser(user);
-        return user;
+    static void login(String email) {
+        User.setCurrentUser(call(cb -> ApiClient.getDBuyServices().loginEmail(email, "123456", cb)));
     }
 
     static Group newGroup(String name, long... offerIds) {
@@ -117,7 +115,7 @@ public class GroupsTest extends AppTestBase {
                 drawer.performItemClick(null, i, i);
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         return main;
     }
 
@@ -141,7 +139,11 @@ public class GroupsTest extends AppTestBase {
     }
 
     static boolean shown(MainActivity main, int id) {
-        return view(main, id).getVisibility() == View.VISIBLE;
+        return view(main, id).isShown();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** Answers the screen the list started for a result with what the started screen returned. */
@@ -173,7 +175,7 @@ public class GroupsTest extends AppTestBase {
     public void supervisorsAreCheckedByEmailAndShownWithTheirNames() {
         server.load(SEED);
         login("ana@x.com");
-        RegisterGroupActivity form = Robolectric.buildActivity(RegisterGroupActivity.class).setup().get();
+        RegisterGroupActivity form = open(RegisterGroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterGroupActivity.class));
         EditText email = (EditText) form.findViewById(R.id.surpervisor_email);
         ListView rows = (ListView) form.findViewById(R.id.place_supervisors);
         String[][] cases = {{"bia@", form.getString(R.string.place_email_invalid)},
@@ -188,13 +190,11 @@ public class GroupsTest extends AppTestBase {
         }
         assertEquals(2, rows.getAdapter().getCount());
         waitUntil("the supervisors' names", () -> {
-            rows.measure(0, 0);
             rows.layout(0, 0, 480, 800);
-            return rows.getChildCount() == 2
-                    && "Bia".equals(((TextView) rows.getChildAt(1).findViewById(R.id.friend_name)).getText().toString());
+            return rows.getChildCount() == 2 && "Bia".equals(text(rows.getChildAt(1).findViewById(R.id.friend_name)));
         });
         // The server knows no cid@x.com, so the row shows the e-mail.
-        assertEquals("cid@x.com", ((TextView) rows.getChildAt(0).findViewById(R.id.friend_name)).getText().toString());
+        assertEquals("cid@x.com", text(rows.getChildAt(0).findViewById(R.id.friend_name)));
     }
 
     @Test
@@ -206,8 +206,7 @@ public class GroupsTest extends AppTestBase {
         waitUntil("the list", () -> names(main).size() == 1);
 
         shadowOf(main).clickMenuItem(R.id.new_object);
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        RegisterGroupActivity form = open(RegisterGroupActivity.class, intent);
+        RegisterGroupActivity form = open(RegisterGroupActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent);
         EditText name = (EditText) form.findViewById(R.id.group_name);
         name.setText("   ");
         form.findViewById(R.id.btn_addNovoGrupo).performClick();
@@ -232,7 +231,7 @@ public class GroupsTest extends AppTestBase {
     static GroupDetailsActivity details(MainActivity main, int position, String name) {
         ((ListView) view(main, R.id.groups_list)).performItemClick(null, position, position);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent);
-        waitUntil("the group", () -> name.equals(((TextView) details.findViewById(R.id.group_details_name)).getText().toString()));
+        waitUntil("the group", () -> name.equals(text(details.findViewById(R.id.group_details_name))));
         return details;
     }
 
@@ -261,7 +260,7 @@ public class GroupsTest extends AppTestBase {
         shadowOf(form).clickMenuItem(R.id.done);
         waitUntil("the group saved", form::isFinishing);
         shadowOf(details).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertEquals("B2", ((TextView) details.findViewById(R.id.group_details_name)).getText().toString());
+        assertEquals("B2", text(details.findViewById(R.id.group_details_name)));
         assertEquals("EDIT", shadowOf(details).getResultIntent().getType());
         answer(main, details);
         assertEquals(List.of("A", "B2"), names(main));
@@ -270,8 +269,8 @@ public class GroupsTest extends AppTestBase {
         assertEquals(List.of("B2"), names(main));
         // The last one gone, the list says it is empty.
         delete(main, details(main, 0, "B2"));
-        assertEquals(main.getString(R.string.fragment_groups_empty), ((TextView) view(main, R.id.errorMessage)).getText().toString());
         assertTrue(shown(main, R.id.errorView));
+        assertEquals(main.getString(R.string.fragment_groups_empty), text(view(main, R.id.errorMessage)));
     }
 
     /** The products a type-5 list (or any offer list) shows. */
@@ -310,13 +309,11 @@ public class GroupsTest extends AppTestBase {
         waitUntil("the list", () -> names(main).size() == 1);
         GroupDetailsActivity details = details(main, 0, "Feira");
         details.findViewById(R.id.btn_choose_offers).performClick();
-        Intent choose = shadowOf(details).getNextStartedActivityForResult().intent;
-        GroupDetailsActivity chooser = open(GroupDetailsActivity.class, choose);
+        GroupDetailsActivity chooser = open(GroupDetailsActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
         ListView rows = (ListView) chooser.findViewById(R.id.listView);
         waitUntil("the offers", () -> rows.getAdapter().getCount() == 2);
 
-        ChooseOffersFragment fragment = (ChooseOffersFragment) chooser.getSupportFragmentManager().getFragments().get(0);
-        fragment.onQueryTextSubmit("caf");
+        ((ChooseOffersFragment) chooser.getSupportFragmentManager().getFragments().get(0)).onQueryTextSubmit("caf");
         waitUntil("the search", () -> rows.getAdapter().getCount() == 1);
         assertEquals("Café", ((Offer) rows.getAdapter().getItem(0)).product);
         rows.performItemClick(null, 0, 0);
@@ -335,9 +332,7 @@ public class GroupsTest extends AppTestBase {
         Group bazar = newGroup("Bazar");
         OfferDetailsAdvertiserActivity view = Robolectric.buildActivity(OfferDetailsAdvertiserActivity.class,
                 new Intent().putExtra("offer_id", 1L)).setup().get();
-        waitUntil("the offer", () -> view.findViewById(R.id.btn_groups_list) != null
-                && view.findViewById(R.id.btn_groups_list).isShown());
-        view.findViewById(R.id.btn_groups_list).performClick();
+        groupsButton(view).performClick();
         ShadowActivity.IntentForResult started = shadowOf(view).getNextStartedActivityForResult();
         assertEquals(5474, started.requestCode);
         GroupsActivity groups = open(GroupsActivity.class, started.intent);
@@ -384,6 +379,13 @@ public class GroupsTest extends AppTestBase {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
+    /** The offer description's groups button, once the offer is shown. */
+    static View groupsButton(Activity activity) {
+        waitUntil("the offer", () -> activity.findViewById(R.id.btn_groups_list) != null
+                && activity.findViewById(R.id.btn_groups_list).isShown());
+        return activity.findViewById(R.id.btn_groups_list);
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -400,9 +402,7 @@ public class GroupsTest extends AppTestBase {
         locate();
         OfferDetailsActivity details = Robolectric.buildActivity(OfferDetailsActivity.class,
                 new Intent().putExtra("offer", (Parcelable) pao)).setup().get();
-        waitUntil("the offer", () -> details.findViewById(R.id.btn_groups_list) != null
-                && details.findViewById(R.id.btn_groups_list).isShown());
-        details.findViewById(R.id.btn_groups_list).performClick();
+        groupsButton(details).performClick();
         assertTrue(shadowOf(details).getNextStartedActivity().getBooleanExtra("REQUEST_SIGN_IN_KEY", false));
 
         login("bia@x.com");
@@ -418,8 +418,7 @@ public class GroupsTest extends AppTestBase {
         GroupsActivity.startOfferGroups(details, cafe);
         GroupsActivity none = open(GroupsActivity.class, shadowOf(details).getNextStartedActivity());
         waitUntil("the empty view", () -> none.findViewById(R.id.errorView).isShown());
-        assertEquals(none.getString(R.string.fragment_groups_empty),
-                ((TextView) none.findViewById(R.id.errorMessage)).getText().toString());
+        assertEquals(none.getString(R.string.fragment_groups_empty), text(none.findViewById(R.id.errorMessage)));
         assertFalse(none.findViewById(R.id.retryButton).isShown());
     }
 
@@ -442,8 +441,8 @@ public class GroupsTest extends AppTestBase {
 
         GroupOffersActivity offer = link("offers/1");
         assertTrue(offer.isFinishing());
-        Intent next = shadowOf(offer).getNextStartedActivity();
-        OfferDetailsActivity details = open(OfferDetailsActivity.class, next);
+        OfferDetailsActivity.offer = null;
+        open(OfferDetailsActivity.class, shadowOf(offer).getNextStartedActivity());
         waitUntil("the offer", () -> OfferDetailsActivity.offer != null && OfferDetailsActivity.offer.remoteId == 1);
 
         GroupOffersActivity unknown = link("groups/99");
@@ -458,7 +457,7 @@ public class GroupsTest extends AppTestBase {
                 && rows.getExpandableListAdapter().getChild(1, 0) instanceof Group);
         rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         Intent fromRow = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupOffersActivity.class.getName(), fromRow.getComponent().getClassName());
         assertEquals(feira, fromRow.getSerializableExtra("KEY_GROUP"));
-        open(GroupOffersActivity.class, fromRow);
     }
 }
