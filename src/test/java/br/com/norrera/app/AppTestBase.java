@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStubServer;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.helpers.EventsHelper;
 import br.com.norrera.app.models.User;
 
 /**
@@ -33,6 +37,19 @@ public abstract class AppTestBase {
         ApiClient.service = null;
         ApiClient.mapsService = null;
         User.setCurrentUser(null);
+    }
+
+    /** Screens a test left open stop hearing the app's event bus, as if Android had destroyed them. */
+    @After
+    public void forgetSubscribers() throws Exception {
+        Field busField = EventsHelper.class.getDeclaredField("BUS");
+        busField.setAccessible(true);
+        Object bus = busField.get(null);
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field map = bus.getClass().getDeclaredField(name);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(bus)).clear();
+        }
     }
 
     /** Lets the main looper run, as Android would between events, until the check holds. */
