@@ -578,7 +578,7 @@ class ApiStubApi {
 
     /**
      * The places of the offers, each with its offers, nearest first when coordinates are given (type 0:
-     * within NEAR_KM). Types 2 and 4 also list places without offers; type 0 adds the groups the caller scanned.
+     * within NEAR_KM), the first page of them (the app pages the rest by place). Types 2 and 4 also list places without offers; type 0 adds the groups the caller scanned.
      */
     JsonObject search(StubRequest r, JsonObject me, int type, String term) {
         final Double lat = r.dblq("latitude"), lng = r.dblq("longitude");
@@ -593,7 +593,9 @@ class ApiStubApi {
             if (type != 0 || lat == null || lng == null || km(lat, lng, p) <= NEAR_KM) {
                 if (!byPlace.containsKey(id(p)))
                     byPlace.put(id(p), placeOffers(p, me));
-                byPlace.get(id(p)).getAsJsonArray("offers").add(offerJson(o, me, false));
+                JsonArray firstPage = byPlace.get(id(p)).getAsJsonArray("offers");
+                if (firstPage.size() < PAGE)
+                    firstPage.add(offerJson(o, me, false));
             }
         }
         List<JsonObject> items = new ArrayList<>(byPlace.values());

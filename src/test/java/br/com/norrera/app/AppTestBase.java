@@ -37,6 +37,7 @@ public abstract class AppTestBase {
         ApiClient.service = null;
         ApiClient.mapsService = null;
         User.setCurrentUser(null);
+        DBuyApplication.setUserLocation(null);
     }
 
     /** Screens a test left open stop hearing the app's event bus, as if Android had destroyed them. */
