@@ -194,7 +194,8 @@ public class OfferDetailsTest extends DetailsTestBase {
         api((ApiCallback<Pickup> cb) -> ApiClient.getDBuyServices().pickup(7, cb));
         OfferDetailsActivity a = start(OfferDetailsActivity.class, offerIntent(7));
         a.findViewById(R.id.pickup_promotion).performClick();
-        waitUntil("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitUntil("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Você já pegou esta oferta.", shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
