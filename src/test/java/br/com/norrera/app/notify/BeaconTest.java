@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -44,7 +43,6 @@ public class BeaconTest extends AppTestBase {
                 + "\"places\":[{\"id\":7,\"trade_name\":\"Padaria Sol\",\"owner_email\":\"dono@x.com\",\"latitude\":-23.5,\"longitude\":-46.6}]}");
         server.addBeacon(7, "sol-1");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         SelnolioBeaconDetector.interval = 300;
         SelnolioBeaconDetector.count = 0;
