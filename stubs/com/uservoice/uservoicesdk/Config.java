@@ -25,18 +25,6 @@ public class Config {
         mCustomFields = customFields;
     }
 
-    public String getSite() {
-        return mSite;
-    }
-
-    public String getUserId() {
-        return mUserId;
-    }
-
-    public String getUserName() {
-        return mUserName;
-    }
-
     public String getEmail() {
         return mEmail;
     }

@@ -3,14 +3,11 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import java.io.IOException;
 
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -27,11 +24,5 @@ public class GoogleCloudMessaging {
 
     /** No registration is kept anywhere, so there is nothing to undo. */
     public void unregister() throws IOException {
-    }
-
-    /** The push intent's "message_type" extra; a plain message has none. */
-    public String getMessageType(Intent intent) {
-        String type = intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 }

@@ -125,10 +125,6 @@ public final class GoogleMap {
         return onInfoWindowClickListener;
     }
 
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
     }

@@ -20,16 +20,4 @@ public final class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         gesturesEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return gesturesEnabled;
-    }
 }
