@@ -11,6 +11,7 @@ import com.activeandroid.TableInfo;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class From {
@@ -64,11 +65,11 @@ public class From {
     public <T extends Model> List<T> execute() {
         SQLiteDatabase db = ActiveAndroid.getDatabase(mType);
         if (mSelect == null) {
-            db.execSQL(toSql(), mArguments);
+            db.execSQL(toSql(), arguments());
             return null;
         }
         List<T> result = new ArrayList<T>();
-        Cursor cursor = db.rawQuery(toSql(), mArguments);
+        Cursor cursor = db.rawQuery(toSql(), arguments());
         try {
             Constructor<? extends Model> constructor = mType.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -100,12 +101,24 @@ public class From {
             sql.append(" ORDER BY ").append(mOrderBy);
         }
         if (mLimit != null) {
-            sql.append(" LIMIT ").append(mLimit);
+            sql.append(" LIMIT ?");
         }
         if (mOffset != null) {
-            sql.append(" OFFSET ").append(mOffset);
+            sql.append(" OFFSET ?");
         }
         return sql.toString();
+    }
+
+    /** The where clause's values, then LIMIT's and OFFSET's, in the order of their marks. */
+    private String[] arguments() {
+        List<String> arguments = new ArrayList<String>(Arrays.asList(mArguments));
+        if (mLimit != null) {
+            arguments.add(String.valueOf(mLimit));
+        }
+        if (mOffset != null) {
+            arguments.add(String.valueOf(mOffset));
+        }
+        return arguments.toArray(new String[arguments.size()]);
     }
 
     public class Join {

@@ -3,7 +3,6 @@
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ZBarScannerView extends FrameLayout {
@@ -11,10 +10,6 @@ public class ZBarScannerView extends FrameLayout {
 
     public ZBarScannerView(Context context) {
         super(context);
-    }
-
-    public ZBarScannerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setResultHandler(ResultHandler resultHandler) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.fragments.GroupOffersFragment;
-import br.com.norrera.app.helpers.EventsHelper;
 import br.com.norrera.app.models.Group;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -44,7 +43,6 @@ public class GroupOffersActivity extends LocationActivity {
         Location location = locationClient.getLastLocation();
         if (DBuyApplication.getUserLocation() == null && location != null) {
             DBuyApplication.setUserLocation(new LatLng(location.getLatitude(), location.getLongitude()));
-            EventsHelper.scheduleLocationChangeEvent();
         }
     }
 

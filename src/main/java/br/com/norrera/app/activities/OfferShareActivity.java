@@ -64,7 +64,7 @@ public class OfferShareActivity extends BaseActivity implements AdapterView.OnIt
 
         offer = getIntent().getParcelableExtra("offer");
         OfferShareType type = (OfferShareType) getIntent().getSerializableExtra("type");
-        ((TextView) findViewById(R.id.share_title)).setText((type == null ? OfferShareType.None : type).titleRes);
+        ((TextView) findViewById(R.id.share_title)).setText(type.titleRes);
         ((TextView) findViewById(R.id.share_offer_product)).setText(offer.product);
 
         friendsList = (ListView) findViewById(R.id.share_friends_list);

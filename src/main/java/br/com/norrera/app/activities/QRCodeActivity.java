@@ -18,8 +18,7 @@ import retrofit.client.Response;
 
 /**
  * Scans a customer's QR code and sends its text to scan. A pickup or a place token shows
- * QRCodeSuccessDialog, a group token opens the group's offers; a failure says so. The scanner
- * resumes afterwards.
+ * QRCodeSuccessDialog; a failure says so. The scanner resumes afterwards.
  */
 public class QRCodeActivity extends BaseActivity implements ZBarScannerView.ResultHandler, Callback<QRCodeType> {
 
@@ -61,11 +60,6 @@ public class QRCodeActivity extends BaseActivity implements ZBarScannerView.Resu
 
     @Override
     public void success(QRCodeType type, Response response) {
-        if (type.isGroupToken()) {
-            // The scanner resumes in onResume, back from the group.
-            GroupOffersActivity.start(this, type.group);
-            return;
-        }
         new QRCodeSuccessDialog(this, type, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -11,10 +11,6 @@ import android.widget.TextView;
  */
 public class SearchMapView extends SearchView {
 
-    public SearchMapView(Context context) {
-        this(context, null);
-    }
-
     public SearchMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         autoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
