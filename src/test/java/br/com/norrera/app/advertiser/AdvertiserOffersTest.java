@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.micromobs.android.floatlabel.FloatLabelEditText;
 
@@ -35,6 +37,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import br.com.norrera.app.R;
+import br.com.norrera.app.activities.CommentActivity;
 import br.com.norrera.app.activities.GroupsActivity;
 import br.com.norrera.app.activities.MainActivity;
 import br.com.norrera.app.activities.OfferActivity;
@@ -46,6 +49,8 @@ import br.com.norrera.app.activities.PlacePickerActivity;
 import br.com.norrera.app.adapters.DrawerItem;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.models.Comment;
+import br.com.norrera.app.models.ListPagination;
 import br.com.norrera.app.models.Offer;
 
 /** An advertiser's offers: create, edit, cancel, delete, the list of them, and the form's rules. */
@@ -141,6 +146,27 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         confirm();
         waitUntil("deleted", view::isFinishing);
         assertEquals(404, status((ApiCallback<Offer> cb) -> ApiClient.getDBuyServices().getMyOffer(id, cb)));
+    }
+
+    @Test
+    public void theOwnerCommentsAsThePlace() {
+        signIn(SEED);
+        long id = createOffer(1, "Bolo").remoteId;
+        OfferDetailsAdvertiserActivity view = advertiserView(id);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.tabs_pager);
+        pager.setCurrentItem(1);
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitUntil("comments", () -> tab.findViewById(R.id.contentView).isShown());
+        tab.findViewById(R.id.comment_button).performClick();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(view).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) comment.findViewById(R.id.comment_text)).setText("Obrigado!");
+        shadowOf(comment).clickMenuItem(R.id.done);
+        waitUntil("sent", comment::isFinishing);
+        Comment sent = fetch((ApiCallback<ListPagination<Comment>> cb) -> ApiClient.getDBuyServices().getOfferComments(id, 1, cb)).items.get(0);
+        assertEquals("Obrigado!", sent.message);
+        assertNull(sent.user);
+        assertEquals("Padaria", sent.place.name);
     }
 
     @Test
