@@ -3,17 +3,13 @@ package br.com.norrera.app.browse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
@@ -58,12 +54,7 @@ abstract class BrowseTestBase extends AppTestBase {
     public void deviceAtKnownPlace() {
         DBuyApplication.setUserLocation(null);
         DBuyApplication.setTutorialDisplayed(true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
-        location.setLongitude(LNG);
-        location.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        deviceAt(LAT, LNG);
     }
 
     /** Activities stay subscribed to the app's event bus until they are destroyed. */

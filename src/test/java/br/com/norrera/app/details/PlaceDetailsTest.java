@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -61,11 +58,7 @@ public class PlaceDetailsTest extends DetailsTestBase {
     @Test
     public void favouriteFromOfferAndUnfavouriteFromPlaceTheListFollows() {
         login("bia");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-23.5);
-        here.setLongitude(-46.6);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(-23.5, -46.6);
         MainActivity main = build(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.view.View;
@@ -372,11 +369,7 @@ public class GroupsTest extends AppTestBase {
 
     /** The device knows where the user is, as offer lists need. */
     static void locate() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-23.5);
-        here.setLongitude(-46.6);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(-23.5, -46.6);
     }
 
     /** The offer description's groups button, once the offer is shown. */
