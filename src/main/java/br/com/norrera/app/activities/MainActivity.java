@@ -123,13 +123,13 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
 
     /**
      * PROFILE, CREATE_OFFER and QRCODE open screens; the other items replace the hosted fragment.
-     * A visitor's own lists (pickups, favourites, notifications) open after a login.
+     * A visitor's own lists (pickups, favourites, notifications) and the place picker open after a login.
      */
     void selectItem(final DrawerItem item) {
         drawerLayout.closeDrawer(drawerList);
 
         if (User.getCurrentUser() == null && (item == DrawerItem.PICKUPS || item == DrawerItem.FAVORITES
-                || item == DrawerItem.NOTIFICATIONS)) {
+                || item == DrawerItem.NOTIFICATIONS || item == DrawerItem.CREATE_OFFER)) {
             executeActionWithAuthenticationRequired(new PendingAction() {
                 @Override
                 public void execute() {

@@ -7,6 +7,7 @@ import static br.com.norrera.app.entry.LoginTest.started;
 import static br.com.norrera.app.entry.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import br.com.norrera.app.fragments.PickupsFragment;
 import br.com.norrera.app.fragments.PlaceListFragment;
 import br.com.norrera.app.fragments.PlacesOffersFragment;
 import br.com.norrera.app.gcm.GcmHelper;
+import br.com.norrera.app.models.Place;
+import br.com.norrera.app.models.User;
 
 /** The main screen's drawer: items per kind of user, switching screens, the login gate and logout. */
 public class DrawerTest extends AppTestBase {
@@ -98,16 +103,16 @@ public class DrawerTest extends AppTestBase {
         assertEquals(PlacePickerActivity.class.getName(), started(main));
     }
 
-    @Test
-    public void aVisitorsPickupsOpenAfterALoginAndNotWithout() {
-        server.load(USERS);
-        Activity main = main();
-        click(2);
+    /** A visitor's gated row opens the login: backing out leaves main as it was, a login as Ana goes on. */
+    void passTheGate(Activity main, int position) {
+        Fragment before = shown(main);
+        click(position);
         Intent gate = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
         shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
-        assertTrue(shown(main) instanceof PlacesOffersFragment);
+        assertSame(before, shown(main));
 
-        click(2);
+        click(position);
         Activity login = next(main, LoginActivity.class);
         shadowOf(login).setIsTaskRoot(false); // as Android has it: main is below it in the task
         login.findViewById(R.id.go_to_login_email).performClick();
@@ -120,7 +125,22 @@ public class DrawerTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVisitorsPickupsAndNewOfferOpenAfterALoginAndNotWithout() {
+        server.load(USERS);
+        server.load("{\"places\":[{\"id\":1,\"owner_email\":\"ana@x.com\",\"trade_name\":\"Padaria\"}]}");
+        Activity main = main();
+        passTheGate(main, 2);
         assertTrue(shown(main) instanceof PickupsFragment);
+
+        User.setCurrentUser(null);
+        passTheGate(main, 5);
+        Activity picker = next(main, PlacePickerActivity.class);
+        ExpandableListAdapter places = ((ExpandableListView) picker.findViewById(R.id.listView)).getExpandableListAdapter();
+        waitUntil("Ana's places", () -> places.getGroupCount() > 0);
+        assertEquals("Padaria", ((Place) places.getChild(0, 0)).name);
     }
 
     @Test
