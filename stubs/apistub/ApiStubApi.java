@@ -933,10 +933,10 @@ class ApiStubApi {
         return f.format(date);
     }
 
-    /** What the app sends (Gson's API_DATE_FORMAT, the birth date form, Date.toString()) or what we write. */
+    /** What the app sends (API_DATE_FORMAT, the birth date form) or what we write. */
     static Date parseDate(String v) {
         for (String pattern : new String[] {"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
-                "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd", "EEE MMM dd HH:mm:ss zzz yyyy"}) {
+                "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd"}) {
             ParsePosition pos = new ParsePosition(0);
             Date date = new SimpleDateFormat(pattern, Locale.US).parse(v, pos);
             if (date != null && pos.getIndex() == v.length())

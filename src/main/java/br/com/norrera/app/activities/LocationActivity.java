@@ -49,7 +49,7 @@ public abstract class LocationActivity extends PlayServicesActivity implements G
 		super.onStop();
 
 		if (locationClient != null) {
-			if (locationClient.isConnected()) {
+			if (locationClient.isConnected() || locationClient.isConnecting()) {
 				locationClient.disconnect();
 			}
 		}

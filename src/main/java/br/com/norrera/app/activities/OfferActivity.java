@@ -590,7 +590,7 @@ public class OfferActivity extends BaseActivity {
 		offer.description = description.getText();
 		offer.rules = rules.getText();
 		offer.tempImageFile = selectedImageFile;
-        offer.barcodeNumber = barcodeNumber.getText();
+        offer.barcodeNumber = barcodeCheckbox.isChecked() ? barcodeNumber.getText() : null;
 
 		switch (offer.type) {
 		case Gift:
@@ -600,7 +600,7 @@ public class OfferActivity extends BaseActivity {
 			offer.name = String.format("Brinde: %s", offer.typeGift);
 			break;
 		case Only:
-			offer.typeOnly = NumberUtils.parseFloat(typeOnly.getText(), 0f);
+			offer.typeOnly = NumberUtils.parseFloat(typeOnly.getText().replace(",", "."), 0f);
 			offer.name = String.format("Apenas %s", NumberUtils.formatCurrency(offer.typeOnly));
 			break;
 		case DiscountPercent:

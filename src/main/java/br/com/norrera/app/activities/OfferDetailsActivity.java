@@ -62,10 +62,9 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
     ViewPager pager;
     long offerId;
     /**
-     * This field is static, so every instance of this activity shares one offer and the most
-     * recent init overwrites it. onCreateOptionsMenu treats null as "not loaded yet".
+     * The offer this screen shows, set by init. onCreateOptionsMenu treats null as "not loaded yet".
      */
-    public static Offer offer;
+    public Offer offer;
 
     @InjectView(R.id.more_offers) protected MoreOffersView moreOffersView;
     @InjectView(R.id.pickup_promotion) Button pickupButton;
@@ -82,7 +81,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
         imageZoomDialog = new OfferImageDialog(this);
         isLocal = getIntent().getBooleanExtra(IS_LOCAL_PARAM, false);
         if (getIntent().getAction() == Intent.ACTION_VIEW) {
-            if (getIntent().getExtras().containsKey(OFFER_PARAM)) {
+            if (getIntent().hasExtra(OFFER_PARAM)) {
                 offerId = getIntent().getLongExtra(OFFER_PARAM, 0);
                 retryAction();
             } else {
@@ -172,7 +171,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
     public void init(Offer offer) {
         this.offer = offer;
         // The menu has to be rebuilt now, because onCreateOptionsMenu inflates the offer menus
-        // only once the static offer is set.
+        // only once the offer is set.
         supportInvalidateOptionsMenu();
 
         viewHolder = new OfferHelper.ViewHolder(getWindow().getDecorView());
@@ -206,7 +205,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
         boolean response;
         MenuInflater inflater = getMenuInflater();
 
-        if (OfferDetailsActivity.offer != null) {
+        if (offer != null) {
             if (isPreview()) {
                 inflater.inflate(R.menu.menu_done, menu);
             } else {
@@ -395,10 +394,10 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
             public void success(retrofit.client.Response response, retrofit.client.Response response2) {
                 super.success(response, response2);
                 // The local pickup is deleted only after the server has confirmed the deletion.
-                // The dialog is left showing because the activity then finishes.
                 Pickup pickup = Pickup.get(User.getCurrentUser().remoteId, offer.remoteId);
                 pickup.delete();
                 EventsHelper.post(new EventsHelper.OfferPickChangedEvent());
+                progressDialog.dismiss();
                 finish();
             }
 
@@ -445,7 +444,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
             }
             else {
                 // The groups are chosen for the offer just created, not for the preview (id 0).
-                OfferDetailsActivity.offer = offer;
+                OfferDetailsActivity.this.offer = offer;
                 showGroupDialog();
             }
             EventsHelper.post(new EventsHelper.OfferChangedEvent());

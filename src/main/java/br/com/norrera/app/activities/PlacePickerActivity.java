@@ -103,7 +103,9 @@ public class PlacePickerActivity extends BaseApiActivity implements
     public void retryAction() {
         super.retryAction();
         show(loadingView);
-        // init restarts paging, and performRequest then asks for the first page.
+        // init restarts paging, and performRequest then asks for the first page, so the pages
+        // already shown are dropped.
+        adapter.setPlaceList(new ArrayList<Place>());
         paginateCallback.init();
     }
 
@@ -122,8 +124,10 @@ public class PlacePickerActivity extends BaseApiActivity implements
         adapter.addAll(response.items);
         adapter.notifyDataSetChanged();
 
-        // With no own places the user goes straight to creating one. Otherwise the caller's
-        // "place" extra is preselected.
+        // After the first page, with no own places the user goes straight to creating one.
+        // Otherwise the caller's "place" extra is preselected. Later pages keep the selection.
+        if (paginateCallback.getCurrentPage() > 1)
+            return;
         if (adapter.getMyPlaces().isEmpty())
             createNewPlace();
         else

@@ -49,7 +49,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
-import static java.util.Calendar.DAY_OF_YEAR;
+import static java.util.Calendar.DAY_OF_MONTH;
 import static java.util.Calendar.JANUARY;
 import static java.util.Calendar.MONTH;
 import static java.util.Calendar.YEAR;
@@ -110,7 +110,7 @@ public class UserActivity extends BaseLoginActivity implements Callback<User> {
             Calendar calendar = Calendar.getInstance();
             // Set in this order, the calendar lands on 1 January 1900, keeping the current time of
             // day.
-            calendar.set(DAY_OF_YEAR, 1);
+            calendar.set(DAY_OF_MONTH, 1);
             calendar.set(MONTH, JANUARY);
             calendar.set(YEAR, 1900);
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
@@ -399,10 +399,11 @@ public class UserActivity extends BaseLoginActivity implements Callback<User> {
                 return null;
             }
 
-            // Runs on the main thread, so selectedImageFile is only assigned there.
+            // Runs on the main thread, so selectedImageFile is only assigned there, and only while
+            // the user has picked no image of their own.
             @Override protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (path != null) {
+                if (path != null && selectedImageFile == null) {
                     selectedImageFile = new File(path);
                 }
             }

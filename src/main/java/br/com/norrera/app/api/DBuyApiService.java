@@ -20,7 +20,6 @@ import br.com.norrera.app.models.Wish;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,10 +98,10 @@ public interface DBuyApiService {
     @PUT("/users/offers/{offer_id}")
     void updateOffer(@Path("offer_id") long offerId, @PartMap HashMap<String, Object> params, ApiCallback<Offer> cb);
 
-    //ENDS_AT
+    //ENDS_AT, in ApiClient.API_DATE_FORMAT
     @FormUrlEncoded
     @PUT("/users/offers/{offer_id}")
-    void cancelOffer(@Path("offer_id") long offerId, @Field("ends_at") Date endsAt, ApiCallback<Response> cb);
+    void cancelOffer(@Path("offer_id") long offerId, @Field("ends_at") String endsAt, ApiCallback<Response> cb);
 
     //DELETE EXISTING OFFER
     @DELETE("/users/offers/{offer_id}")

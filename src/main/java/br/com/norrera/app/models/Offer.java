@@ -165,11 +165,14 @@ public class Offer extends ApiModel implements Parcelable, ClusterItem {
 		return super.saveOrUpdate();
 	}
 
+	private transient Target imageTarget;
+
 	// Downloads the remote image and stores a local copy, pointing the offer at it
 	public void trySaveImage(Context context) {
 		// Skips images already pointing at a local copy, so they are not downloaded again.
 		if (imageZoom != null && !imageZoom.startsWith("file:///")) {
-			Picasso.with(context).load(imageZoom).into(new Target() {
+			// Picasso holds its target weakly, so the offer keeps it until the image arrives.
+			Picasso.with(context).load(imageZoom).into(imageTarget = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}

@@ -195,9 +195,12 @@ public class Place extends ApiModel implements Parcelable {
         return !TextUtils.isEmpty(ddd) ? String.format("(%s)%s", ddd, phone) : phone;
     }
 
+    private transient Target imageTarget;
+
     public void trySaveImage(final Context context) {
         if (image != null && !image.startsWith("file:///")) {
-            Picasso.with(context).load(image).into(new Target() {
+            // Picasso holds its target weakly, so the place keeps it until the image arrives.
+            Picasso.with(context).load(image).into(imageTarget = new Target() {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {

@@ -16,10 +16,9 @@ public class User implements Parcelable {
     public String email;
 	public String name;
     /**
-     * Kept on the object, so it is written wherever the user is turned into JSON: preferences and
-     * parcels.
+     * Transient, so it is left out wherever the user is turned into JSON: preferences and parcels.
      */
-    public String password;
+    public transient String password;
 
     @SerializedName("born_date")
     public Date birthDate;

@@ -16,7 +16,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Parcelable;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -52,6 +56,7 @@ import br.com.norrera.app.api.ApiClient;
 import br.com.norrera.app.models.Comment;
 import br.com.norrera.app.models.ListPagination;
 import br.com.norrera.app.models.Offer;
+import br.com.norrera.app.models.Place;
 
 /** An advertiser's offers: create, edit, cancel, delete, the list of them, and the form's rules. */
 public class AdvertiserOffersTest extends AdvertiserTestBase {
@@ -80,6 +85,10 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         OfferActivity form = next(picker, OfferActivity.class);
         assertEquals("Padaria da Ana", text(form, R.id.offer_place));
         fill(form);
+        CheckBox barcode = (CheckBox) form.findViewById(R.id.barcode_checkbox);
+        barcode.setChecked(true);
+        type(form, R.id.offer_barcode_number, "7891000");
+        barcode.setChecked(false);
         form.findViewById(R.id.image).performClick();
         File image = File.createTempFile("pao", ".png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
@@ -88,7 +97,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         form.save();
 
         OfferDetailsActivity preview = next(form, OfferDetailsActivity.class);
-        assertEquals("Pão de queijo", OfferDetailsActivity.offer.product);
+        assertEquals("Pão de queijo", preview.offer.product);
         shadowOf(preview).clickMenuItem(R.id.done);
         waitUntil("groups question", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -101,6 +110,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         assertEquals("20% de desconto", saved.name);
         assertEquals(1, saved.place.remoteId);
         assertNotNull(saved.image);
+        assertNull(saved.barcodeNumber);
     }
 
     @Test
@@ -122,7 +132,7 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         form.save();
 
         OfferDetailsActivity preview = next(form, OfferDetailsActivity.class);
-        assertEquals("Bolo de milho", OfferDetailsActivity.offer.product);
+        assertEquals("Bolo de milho", preview.offer.product);
         shadowOf(preview).clickMenuItem(R.id.done);
         waitUntil("saved", preview::isFinishing);
         returnTo(form, preview);
@@ -131,6 +141,40 @@ public class AdvertiserOffersTest extends AdvertiserTestBase {
         Offer saved = myOffer(id);
         assertEquals("Bolo de milho", saved.product);
         assertEquals(2, saved.place.remoteId);
+    }
+
+    @Test
+    public void thePickersRetryReloadsItsPagesAndALaterPageKeepsTheChoice() {
+        StringBuilder seed = new StringBuilder("{\"users\":[" + ANA + "],\"places\":[");
+        for (int i = 1; i <= 11; i++)
+            seed.append(i > 1 ? "," : "").append(place(i, "ana@loja.com", "Loja " + i, LAT));
+        signIn(seed + "]}");
+        Place first = new Place();
+        first.remoteId = 1;
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, new Intent()
+                .putExtra("is_editing", true).putExtra("place", (Parcelable) first)).setup().get();
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.listView);
+        waitUntil("page 1", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        String token = currentUser().authToken;
+        currentUser().authToken = "expirado";
+        scrollToEnd(picker, list);
+        waitUntil("page 2 fails", () -> picker.findViewById(R.id.errorView).isShown());
+        currentUser().authToken = token;
+        picker.findViewById(R.id.retryButton).performClick();
+        waitUntil("page 1 again", () -> picker.findViewById(R.id.contentView).isShown());
+        assertEquals(10, list.getExpandableListAdapter().getChildrenCount(0));
+
+        tapPlace(picker, "Loja 3");
+        scrollToEnd(picker, list);
+        waitUntil("page 2", () -> list.getExpandableListAdapter().getChildrenCount(0) == 11);
+        shadowOf(picker).clickMenuItem(R.id.done);
+        assertEquals(3, ((Place) shadowOf(picker).getResultIntent().getParcelableExtra("place")).remoteId);
+    }
+
+    static void scrollToEnd(PlacePickerActivity picker, ExpandableListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        picker.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

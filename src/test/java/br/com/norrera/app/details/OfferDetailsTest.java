@@ -70,6 +70,9 @@ public class OfferDetailsTest extends DetailsTestBase {
         more.performItemClick(null, 0, 8);
         Intent other = next(a);
         assertEquals(8, ((Offer) other.getParcelableExtra("offer")).remoteId);
+        start(OfferDetailsActivity.class, other);
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertEquals(7, ((Offer) next(a).getParcelableExtra("offer")).remoteId);
 
         a.findViewById(R.id.photo).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof OfferImageDialog);
@@ -83,7 +86,7 @@ public class OfferDetailsTest extends DetailsTestBase {
         assertEquals(a.getString(R.string.offer_link_invalid), text(a.getWindow().getDecorView(), R.id.errorMessage));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shop.example/offers/abc"))
-                .setClass(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class).putExtra("", "");
+                .setClass(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class);
         a = start(OfferDetailsActivity.class, link);
         assertTrue(shown(a, R.id.errorView));
         assertEquals(a.getString(R.string.offer_link_invalid), text(a.getWindow().getDecorView(), R.id.errorMessage));

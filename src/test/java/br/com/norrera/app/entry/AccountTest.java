@@ -4,7 +4,9 @@ import static br.com.norrera.app.entry.LoginTest.loginScreen;
 import static br.com.norrera.app.entry.LoginTest.next;
 import static br.com.norrera.app.entry.LoginTest.signIn;
 import static br.com.norrera.app.entry.LoginTest.start;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +21,24 @@ import android.widget.Switch;
 import com.micromobs.android.floatlabel.FloatLabelEditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.norrera.app.AppTestBase;
 import br.com.norrera.app.R;
 import br.com.norrera.app.activities.ImageCropActivity;
 import br.com.norrera.app.activities.MainActivity;
 import br.com.norrera.app.activities.UserActivity;
+import br.com.norrera.app.models.User;
 
 /** Registration (UserActivity in create mode, photo through ImageCropActivity) and profile editing from the drawer. */
 public class AccountTest extends AppTestBase {
@@ -112,17 +121,39 @@ public class AccountTest extends AppTestBase {
         assertNotNull(currentUser().photo);
     }
 
+    static File picture(String name, int width) throws Exception {
+        File file = File.createTempFile(name, ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
     @Test
-    public void theDrawersProfileRowEditsTheSignedInUser() {
+    public void theDrawersProfileRowEditsTheSignedInUserWithThePhotoTheyPick() throws Exception {
         server.load(LoginTest.ANA);
-        signIn("ana@x.com", "segredo1");
+        User ana = signIn("ana@x.com", "segredo1");
+        ana.photo = Uri.fromFile(picture("perfil", 40)).toString();
+        ana.password = "segredo1";
+        User.setCurrentUser(ana);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("USER", 0).getString("USER", "").contains("segredo1"));
         Activity main = start(MainActivity.class, new Intent());
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         drawer.performItemClick(null, 0, 0);
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
         Activity form = start(UserActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Editar conta", form.getTitle().toString());
         assertEquals(View.GONE, field(form, R.id.user_email).getVisibility());
         assertEquals(View.GONE, field(form, R.id.user_password).getVisibility());
+        File mine = picture("minha", 60);
+        form.findViewById(R.id.user_photo).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("image_path", mine.getPath()));
+        Thread copy = new Thread(() -> later.forEach(Runnable::run));
+        copy.start();
+        copy.join();
+        settle();
 
         chooseTreatment(form);
         fill(form, R.id.user_name, "Ana Maria");
@@ -131,5 +162,6 @@ public class AccountTest extends AppTestBase {
         waitUntil("profile saved", form::isFinishing);
         assertEquals("Ana Maria", currentUser().name);
         assertEquals("ana@x.com", currentUser().email);
+        assertArrayEquals(Files.readAllBytes(mine.toPath()), new URL(currentUser().photo).openStream().readAllBytes());
     }
 }

@@ -353,7 +353,7 @@ public class GroupsTest extends AppTestBase {
         form.product = "Bolo";
         OfferDetailsActivity preview = Robolectric.buildActivity(OfferDetailsActivity.class, new Intent()
                 .putExtra("offer", (Parcelable) form).putExtra("is_local", true).putExtra("is_preview", true)).setup().get();
-        waitUntil("the preview", () -> OfferDetailsActivity.offer != null && "Bolo".equals(OfferDetailsActivity.offer.product));
+        waitUntil("the preview", () -> preview.offer != null && "Bolo".equals(preview.offer.product));
         preview.findViewById(R.id.btn_offer).performClick();
         waitUntil("the groups question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -434,9 +434,8 @@ public class GroupsTest extends AppTestBase {
 
         GroupOffersActivity offer = link("offers/1");
         assertTrue(offer.isFinishing());
-        OfferDetailsActivity.offer = null;
-        open(OfferDetailsActivity.class, shadowOf(offer).getNextStartedActivity());
-        waitUntil("the offer", () -> OfferDetailsActivity.offer != null && OfferDetailsActivity.offer.remoteId == 1);
+        OfferDetailsActivity details = open(OfferDetailsActivity.class, shadowOf(offer).getNextStartedActivity());
+        waitUntil("the offer", () -> details.offer != null && details.offer.remoteId == 1);
 
         GroupOffersActivity unknown = link("groups/99");
         waitUntil("the screen closed", unknown::isFinishing);
