@@ -71,6 +71,7 @@ public class OfferHelper {
         @Optional
         ImageView checkboxImage;
         public CountDownTimer timeCounter;
+        Offer offer;
     }
 
     /**
@@ -78,6 +79,7 @@ public class OfferHelper {
      * the load error path is reached.
      */
     public static void configure(Context context, final ViewHolder viewHolder, final Offer offer, boolean isSelectable) {
+        viewHolder.offer = offer;
         viewHolder.productView.setText(offer.product);
         viewHolder.nameView.setText(offer.name);
         viewHolder.pickedsView.setText("" + offer.pickups);
@@ -295,12 +297,14 @@ public class OfferHelper {
     /**
      * Two independent requests that report back in any order; failures are ignored and the counts
      * from configure remain. Only the comment count is written back to the offer and broadcast.
+     * A reply that arrives after the card was bound to another offer leaves the card alone.
      */
     private static void requestActionsDetails(final ViewHolder viewHolder, final Offer offer) {
         ApiClient.getDBuyServices().getFriendsDidDetails(FriendsDidView.FriendsDidType.Pickup.action, offer.remoteId, new ApiCallback<FriendsDidDetails>() {
             @Override
             public void success(FriendsDidDetails friendsDidDetails, Response response) {
                 super.success(friendsDidDetails, response);
+                if (viewHolder.offer != offer) return;
                 viewHolder.pickedsView.setText("" + friendsDidDetails.count);
                 viewHolder.friendsDidPickupView.init(FriendsDidView.FriendsDidType.Pickup, friendsDidDetails.friends);
             }
@@ -315,8 +319,10 @@ public class OfferHelper {
             @Override
             public void success(FriendsDidDetails friendsDidDetails, Response response) {
                 super.success(friendsDidDetails, response);
-                viewHolder.commentsView.setText("" + friendsDidDetails.count);
-                viewHolder.friendsDidCommentView.init(FriendsDidView.FriendsDidType.Comment, friendsDidDetails.friends);
+                if (viewHolder.offer == offer) {
+                    viewHolder.commentsView.setText("" + friendsDidDetails.count);
+                    viewHolder.friendsDidCommentView.init(FriendsDidView.FriendsDidType.Comment, friendsDidDetails.friends);
+                }
 
                 offer.comments = friendsDidDetails.count;
                 EventsHelper.post(new EventsHelper.CommentCountChangedEvent(offer));

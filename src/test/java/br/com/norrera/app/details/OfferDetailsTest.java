@@ -30,6 +30,7 @@ import br.com.norrera.app.activities.LoginActivity;
 import br.com.norrera.app.activities.OfferDetailsActivity;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.helpers.OfferHelper;
 import br.com.norrera.app.models.Comment;
 import br.com.norrera.app.models.ListPagination;
 import br.com.norrera.app.models.Notification;
@@ -74,6 +75,15 @@ public class OfferDetailsTest extends DetailsTestBase {
         a.findViewById(R.id.photo).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof OfferImageDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The card bound again, to an offer not yet saved, before offer 7's friends replies arrive.
+        Offer unsaved = api((ApiCallback<Offer> cb) -> ApiClient.getDBuyServices().getOffer(8, cb));
+        unsaved.remoteId = 0;
+        OfferHelper.ViewHolder card = new OfferHelper.ViewHolder(a.getWindow().getDecorView());
+        OfferHelper.configure(a, card, a.getOffer(), false);
+        OfferHelper.configure(a, card, unsaved, false);
+        settle();
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.number_pickeds));
     }
 
     @Test
