@@ -64,6 +64,7 @@ public abstract class PaginateCallback<T extends ListPagination> extends ApiCall
      * flight or after cancel.
      */
     public void init() {
+        if (isLoading || canceled) return;
         currentPage = 0;
         totalPages = -1;
         paginate();

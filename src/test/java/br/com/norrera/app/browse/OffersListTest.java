@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -84,6 +85,24 @@ public class OffersListTest extends BrowseTestBase {
         scrollToEnd(list(f));
         settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void pullToRefreshWhileAPageLoadsThenScrollBringsTheNextPage() {
+        server.load(seed(25));
+        MainActivity main = openMain();
+        PlacesOffersFragment f = shown(main);
+        waitUntil("page 1", () -> places(f) == 10);
+        scrollToEnd(list(f));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        list(f).onRefresh();
+        waitUntil("page 2", () -> !swipe.isRefreshing());
+        scrollToEnd(list(f));
+        waitUntil("page 3", () -> places(f) > 10);
+        ExpandableListAdapter shown = ((ExpandableListView) f.getView().findViewById(R.id.listView)).getExpandableListAdapter();
+        int offers = shown.getGroupCount() - 1;
+        assertEquals("Loja 25", ((Place) shown.getChild(offers, shown.getChildrenCount(offers) - 1)).name);
     }
 
     @Test
