@@ -154,7 +154,7 @@ public class PlaceHelper {
     @OnClick(R.id.offer_place_site_container)
     public void openSite() {
         if (place != null) {
-            String url = "http://" + formatPlaceSite(place.site);
+            String url = place.site.startsWith("https://") ? place.site : "http://" + formatPlaceSite(place.site);
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             getContext().startActivity(browse);
         }

@@ -53,6 +53,12 @@ public class PlaceDetailsTest extends DetailsTestBase {
 
         waitUntil("more offers", () -> p.findViewById(R.id.more_offers).isShown());
         assertEquals(2, ((HListView) p.findViewById(R.id.offers_more_list)).getAdapter().getCount());
+
+        server.load("{\"places\":[{\"id\":6,\"owner_email\":\"dono@x.com\",\"trade_name\":\"Feira\","
+                + "\"website\":\"https://feira.example\",\"latitude\":-23.5,\"longitude\":-46.6}]}");
+        PlaceDetailsActivity secure = start(PlaceDetailsActivity.class, placeIntent().putExtra("favorite_id", 6L));
+        secure.findViewById(R.id.offer_place_site_container).performClick();
+        assertEquals("https://feira.example", next(secure).getDataString());
     }
 
     @Test
