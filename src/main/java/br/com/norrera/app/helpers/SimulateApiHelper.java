@@ -66,9 +66,11 @@ public class SimulateApiHelper {
                 user.name = response.getName();
                 user.email = response.getEmail();
                 try {
-                    // Expects month/day/year, for example "07/21/1990". On a ParseException,
-                    // birthDate is left unset and the user is still reported as a success.
-                    user.birthDate = new SimpleDateFormat("MM/dd/yyyy").parse(response.getBirthday());
+                    // Expects month/day/year, for example "07/21/1990". With no birthday or on a
+                    // ParseException, birthDate is left unset and the user is still reported as a
+                    // success.
+                    if (response.getBirthday() != null)
+                        user.birthDate = new SimpleDateFormat("MM/dd/yyyy").parse(response.getBirthday());
                 } catch (ParseException e) {
                 }
 

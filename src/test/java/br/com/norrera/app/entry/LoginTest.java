@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.micromobs.android.floatlabel.FloatLabelEditText;
 import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Profile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.R;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.helpers.SimulateApiHelper;
 import br.com.norrera.app.activities.LoginActivity;
 import br.com.norrera.app.activities.LoginEmailActivity;
 import br.com.norrera.app.activities.MainActivity;
@@ -197,6 +199,20 @@ public class LoginTest extends AppTestBase {
         assertEquals("ana@x.com", currentUser().email);
         waitUntil("main opened", () -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), started(login));
+
+        // A profile without a birthday still gives the user.
+        SimpleFacebook.profile = new Profile("fb-ana", "Ana", "Ana", "ana@x.com", null, "http://fb/ana.png");
+        final User[] user = new User[1];
+        SimulateApiHelper.getUserForFacebook(login, new SimulateApiHelper.OnUserListener() {
+            public void success(User u) {
+                user[0] = u;
+            }
+
+            public void failure(Exception exception) {
+            }
+        });
+        waitUntil("facebook profile", () -> user[0] != null);
+        assertEquals("http://fb/ana.png", user[0].photo);
     }
 
     @Test
