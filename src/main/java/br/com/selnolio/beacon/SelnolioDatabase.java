@@ -58,6 +58,7 @@ public class SelnolioDatabase extends SQLiteOpenHelper {
         } else {
             Log.d(TAG, "Not inserting. getCount="+cursor.getCount());
         }
+        cursor.close();
 
         return inserted;
     }
