@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class SelnolioBeaconDetector {
 
     private String TAG = "SelnolioBeaconDetector";
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean mustDisable;
     public String[] data = {};
     public double[] distance = {};
@@ -54,11 +55,15 @@ public class SelnolioBeaconDetector {
                 Log.e(TAG, "Activating bluetooh.");
                 bluetoothAdapter.enable();
                 mustDisable = true;
+                // enable only starts switching Bluetooth on, so the scan waits, for at most one
+                // interval, until the adapter is on.
+                for (int waited = 0; !bluetoothAdapter.isEnabled() && waited < interval; waited += 100)
+                    SystemClock.sleep(100);
             }
 
             mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
-                public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+                public synchronized void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 
                     String name = device.getName();
                     // Devices are deduplicated by name, so two beacons with the same name count
@@ -125,12 +130,12 @@ public class SelnolioBeaconDetector {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    protected void devicesFound(boolean timeout) {
-        // The fifth new device ends the scan early.
-        if (++devicesFound > 4 || timeout) {
+    protected synchronized void devicesFound(boolean timeout) {
+        // The fifth new device ends the scan early. A scan already ended is not ended again.
+        if (running && (++devicesFound > 4 || timeout)) {
             // Evita nuevas detecciones pasadas 5 detecciones.
             bluetoothAdapter.stopLeScan(mLeScanCallback);
-            Log.e(TAG, "Scan ending: \"" + data + "\"");
+            Log.e(TAG, "Scan ending: " + Arrays.toString(data));
             devicesFound = 0;
             running = false;
 
