@@ -38,6 +38,9 @@ public class BlurTransform implements Transformation {
             script.forEach(output);
 
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             source = blurredBitmap;
         }
