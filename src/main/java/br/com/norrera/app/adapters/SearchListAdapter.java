@@ -143,7 +143,8 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     @Override
     public Groups getGroup(int groupPosition) {
         // Any position not matched below falls back to OFFERS. For example, with the map visible
-        // and groups present, 0 is MAP_BUTTON, 1 is GROUPS and 2 is OFFERS.
+        // and groups present, 0 is MAP_BUTTON, 1 is GROUPS and 2 is OFFERS. Shared places, when
+        // present, are always the last section.
         Groups group = Groups.OFFERS;
         if (groupPosition == 0 && isMapVisible())
             group = Groups.MAP_BUTTON;
@@ -151,7 +152,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
             group = Groups.GROUPS;
         else if (groupPosition == 1 && isMapVisible() && !groups.isEmpty())
             group = Groups.GROUPS;
-        else if (!sharedPlaces.isEmpty() && ((groupPosition == 0 && places.isEmpty()) || (groupPosition == 1 && !places.isEmpty())))
+        else if (!sharedPlaces.isEmpty() && groupPosition == getGroupCount() - 1)
             group = Groups.SHARED_PLACES;
 
         return group;

@@ -42,9 +42,11 @@ import br.com.norrera.app.adapters.DrawerItem;
 import br.com.norrera.app.adapters.SearchListAdapter;
 import br.com.norrera.app.api.ApiCallback;
 import br.com.norrera.app.api.ApiClient;
+import br.com.norrera.app.models.Group;
 import br.com.norrera.app.models.Pickup;
 import br.com.norrera.app.models.Place;
 import br.com.norrera.app.models.PlaceOffers;
+import br.com.norrera.app.models.SearchListResult;
 import br.com.norrera.app.models.User;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -67,6 +69,14 @@ public class AdvertiserPlacesTest extends AdvertiserTestBase {
         waitUntil("my places", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(Arrays.asList("Padaria", "Quiosque"), names(adapter, 0));
+        assertEquals(SearchListAdapter.Groups.SHARED_PLACES, adapter.getGroup(1));
+        assertEquals(Arrays.asList("Mercado"), names(adapter, 1));
+        // A page with groups and shared places but none of her own still shows the shared ones.
+        SearchListResult page = new SearchListResult();
+        page.groups = new ArrayList<>(Arrays.asList(new Group()));
+        page.items = new ArrayList<>(Arrays.asList((PlaceOffers) adapter.getChild(1, 0)));
+        ((SearchListAdapter) adapter).clear();
+        ((SearchListAdapter) adapter).addAll(page);
         assertEquals(SearchListAdapter.Groups.SHARED_PLACES, adapter.getGroup(1));
         assertEquals(Arrays.asList("Mercado"), names(adapter, 1));
 
