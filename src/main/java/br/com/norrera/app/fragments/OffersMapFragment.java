@@ -131,11 +131,14 @@ public class OffersMapFragment extends SupportMapFragment implements PaginateCal
 
     /**
      * GoogleMap.clear() also removes the user marker, so the reference is dropped and the marker
-     * recreated. The direct onCameraChange call then reloads offers for the current view.
+     * recreated. The cluster manager and the searched regions are emptied with the map, so the
+     * direct onCameraChange call then reloads offers for the current view, each once.
      */
     public void refresh() {
         if (getMap() != null && offers != null) {
             offers.clear();
+            clusterManager.clearItems();
+            regionsSearched.clear();
             getMap().clear();
             userMarker = null;
             addUserMarker();
@@ -300,10 +303,9 @@ public class OffersMapFragment extends SupportMapFragment implements PaginateCal
 
             if (userMarker != null) {
                 LatLng currentLocation = userMarker.getPosition();
-                // The marker moves only when both latitude and longitude differ; a change in only
-                // one coordinate leaves it in place.
+                // The marker moves when either latitude or longitude differs.
                 if (currentLocation.latitude != newLocation.latitude
-                        && currentLocation.longitude != newLocation.longitude) {
+                        || currentLocation.longitude != newLocation.longitude) {
                     userMarker.setPosition(newLocation);
                 }
             }

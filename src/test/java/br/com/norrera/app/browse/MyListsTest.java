@@ -27,6 +27,8 @@ import br.com.norrera.app.models.Offer;
 import br.com.norrera.app.models.Pickup;
 import br.com.norrera.app.models.Place;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /** The user's own lists: favourite places and picked-up offers. */
 public class MyListsTest extends BrowseTestBase {
 
@@ -46,6 +48,18 @@ public class MyListsTest extends BrowseTestBase {
         OfferHelper.toggleFavorite(place, new RoboMenuItem(), main);
         waitUntil("the favourite", () -> places(f) == 1);
         assertEquals("Loja 2", ((TextView) f.getView().findViewById(R.id.place_name)).getText().toString());
+        // The map reloads too: the user and each favourite's offer, once.
+        GoogleMap map = map(f).getMap();
+        waitUntil("its offer on the map", () -> map.getMarkers().size() == 2);
+        for (long id : new long[]{3, 1}) {
+            Place other = new Place();
+            other.remoteId = id;
+            int n = places(f) + 1;
+            OfferHelper.toggleFavorite(other, new RoboMenuItem(), main);
+            waitUntil("the next favourite", () -> places(f) == n && map.getMarkers().size() == n + 1);
+        }
+        settle();
+        assertEquals(4, map.getMarkers().size());
     }
 
     /** Picks an offer up as the offer screen does: by the API, then stored in the local database. */
