@@ -2,6 +2,7 @@ package br.com.norrera.app.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -123,17 +124,20 @@ public class MoreOffersView extends FrameLayout implements AdapterView.OnItemCli
             holder.productView.setText(offer.product);
             holder.nameView.setText(offer.name);
 
-            // With no image, the category icon is shown centred with no loading. offer.category
-            // must be non-null.
+            // With no image, the category icon is shown centred with no loading, and a load still
+            // running for the row's previous offer is cancelled. offer.category must be non-null.
             if (TextUtils.isEmpty(offer.image)) {
+                Picasso.with(context).cancelRequest(holder.photoView);
                 holder.photoView.setImageResource(offer.category.resourceIcon);
                 holder.photoView.setScaleType(ImageView.ScaleType.CENTER);
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.progress.setVisibility(View.GONE);
             } else {
                 holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                // The photo stays invisible until Picasso reports success or error.
+                // The photo stays invisible, with the spinner shown, until Picasso reports success
+                // or error.
                 holder.photoView.setVisibility(View.INVISIBLE);
+                holder.progress.setVisibility(View.VISIBLE);
 
                 Picasso.with(context)
                         .load(offer.image)
@@ -158,6 +162,8 @@ public class MoreOffersView extends FrameLayout implements AdapterView.OnItemCli
 
             if (offer.type != null)
                 holder.nameView.setTextColor(context.getResources().getColor(offer.type.resourceColor));
+            else
+                holder.nameView.setTextColor(holder.nameColors);
 
             return view;
         }
@@ -172,9 +178,12 @@ public class MoreOffersView extends FrameLayout implements AdapterView.OnItemCli
             TextView nameView;
             @InjectView(R.id.progressBar)
             View progress;
+            // The name's colours as inflated, for offers with no type.
+            ColorStateList nameColors;
 
             public ViewHolder(View view) {
                 ButterKnife.inject(this, view);
+                nameColors = nameView.getTextColors();
             }
         }
     }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import br.com.norrera.app.R;
 import br.com.norrera.app.activities.CommentActivity;
@@ -34,8 +38,10 @@ import br.com.norrera.app.models.Comment;
 import br.com.norrera.app.models.ListPagination;
 import br.com.norrera.app.models.Notification;
 import br.com.norrera.app.models.Offer;
+import br.com.norrera.app.models.OfferCategory;
 import br.com.norrera.app.models.Pickup;
 import br.com.norrera.app.models.User;
+import br.com.norrera.app.views.MoreOffersView;
 import br.com.norrera.app.views.OfferImageDialog;
 import it.sephiroth.android.library.widget.HListView;
 import retrofit.client.Response;
@@ -70,6 +76,23 @@ public class OfferDetailsTest extends DetailsTestBase {
         more.performItemClick(null, 0, 8);
         Intent other = next(a);
         assertEquals(8, ((Offer) other.getParcelableExtra("offer")).remoteId);
+        // A row whose photo is still loading, drawn again for an offer with none, keeps that offer's icon.
+        MoreOffersView.MoreOffersAdapter rows = (MoreOffersView.MoreOffersAdapter) more.getAdapter();
+        Offer photo = new Offer(), plain = new Offer();
+        photo.image = server.url() + "files/bolo.png";
+        photo.category = OfferCategory.values()[0];
+        plain.category = OfferCategory.values()[1];
+        rows.setOffers(Arrays.asList(photo, plain));
+        View row;
+        synchronized (server) {
+            row = rows.getView(0, null, more);
+            rows.getView(1, row, more);
+        }
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            settle();
+        }
+        assertEquals(plain.category.resourceIcon, shadowOf(((ImageView) row.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
 
         a.findViewById(R.id.photo).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof OfferImageDialog);
