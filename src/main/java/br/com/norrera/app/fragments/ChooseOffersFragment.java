@@ -65,7 +65,8 @@ public class ChooseOffersFragment extends FragmentApi
                     show(loadingView);
             }else{
                 // The footer is taken off again in both onPaginateSucess and onPaginateFailure.
-                listView.addFooterView(footerLoading);
+                // It is not selectable, so a tap on it reaches no offer.
+                listView.addFooterView(footerLoading, null, false);
             }
             ChooseOffersFragment.this.performRequest(page);
         }
@@ -73,11 +74,14 @@ public class ChooseOffersFragment extends FragmentApi
 
     /**
      * On success the activity closes with RESULT_OK. On failure the content comes back and the
-     * dialog's retry button resends the same selection through onClick.
+     * dialog's retry button resends the same selection through onClick. An answer that comes
+     * after the screen closed is dropped.
      */
     Callback<Group> groupCallback = new Callback<Group>() {
         @Override
         public void success(Group group, Response response) {
+            if (getActivity() == null)
+                return;
             Toast.makeText(getActivity(), R.string.activity_Offer_choose_success, Toast.LENGTH_SHORT).show();
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
@@ -85,6 +89,8 @@ public class ChooseOffersFragment extends FragmentApi
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() == null)
+                return;
             show(contentView);
             errorDialog(error);
         }
@@ -216,7 +222,9 @@ public class ChooseOffersFragment extends FragmentApi
         // group must be present: performRequest and updateSelectedOffers both read group.remoteId.
         group = (Group)getActivity().getIntent().getSerializableExtra("KEY_GROUP");
 
-        paginateCallback.init();
+        // A recreated view keeps the pages already loaded; only a fragment with none loads page 1.
+        if(paginateCallback.getCurrentPage() == 0)
+            paginateCallback.init();
     }
 
 

@@ -77,8 +77,14 @@ public class GroupOffersFragment extends PlacesOffersFragment implements Callbac
         return false;
     }
 
+    /**
+     * An answer that comes after the screen closed or was rebuilt is dropped; a rebuilt screen
+     * sends its own scan.
+     */
     @Override
     public void success(QRCodeType qrCodeType, Response response) {
+        if (getActivity() == null)
+            return;
         setGroup(qrCodeType.group);
         refresh();
     }
@@ -87,6 +93,8 @@ public class GroupOffersFragment extends PlacesOffersFragment implements Callbac
     public void failure(RetrofitError error) {
         // Network errors and rejected group tokens get different messages. Either way the screen
         // closes, since no group is known.
+        if (getActivity() == null)
+            return;
         int messageRes = error.isNetworkError() ? R.string.error_network : R.string.error_group_token;
 
         Toast.makeText(getActivity(), messageRes, Toast.LENGTH_LONG).show();

@@ -57,7 +57,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 	
 	/**
 	 * Success has nothing to do because save() finishes the activity right after sending. On
-	 * failure the dialog is dismissed and save() is offered as the retry action.
+	 * failure, while the activity is still attached, save() is offered as the retry action.
 	 */
 	ApiCallback<Offer> saveCallback = new ApiCallback<Offer>() {
 		
@@ -69,6 +69,8 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		public void failure(RetrofitError error) {
 			GroupsFragment.this.progressDialog.dismiss();
 			
+			if(GroupsFragment.this.getActivity() == null)
+				return;
 			((BaseActivity) GroupsFragment.this.getActivity()).handleError(error, new BaseActivity.PendingAction() {
 				@Override
 				public void execute() {
@@ -95,7 +97,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		// Footers are drawn in the order they are added, so this about view sits above
 		// footerLoading, which is added in onActivityCreated. Passing false keeps it from being
 		// clickable.
-		if(!isChooseGroupsList() && !isOfferGroupsList()){
+		if(!isChooseGroupsList() && !getActivity().getIntent().hasExtra("KEY_OFFER")){
 			groupsList.addFooterView(inflater.inflate(R.layout.view_group_about, null), null, false);
 		}
 		
@@ -129,7 +131,8 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		
 		// The footer goes in before setAdapter, because older Android versions throw if a footer
 		// is added after the adapter is set.
-		groupsList.addFooterView(footerLoading);
+		// Not selectable, so a tap on it reaches no group.
+		groupsList.addFooterView(footerLoading, null, false);
 		groupsList.setAdapter(groupsAdapter);
 		groupsList.setOnItemClickListener(this);
 		
@@ -187,7 +190,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 	
 	/**
 	 * The dialog is indeterminate and not cancelable. The request is sent and the activity
-	 * finishes without waiting for the reply.
+	 * finishes without waiting for the reply, so the dialog is dismissed before it closes.
 	 */
 	private void save() {
 		progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.sending), true, false);
@@ -204,6 +207,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		
 		ApiClient.getDBuyServices().updateOffer(offer.remoteId, params, saveCallback);
 		
+		progressDialog.dismiss();
 		getActivity().finish();
 	}
 	
@@ -317,6 +321,9 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 	
 	@Override
 	public void onPaginateSucess(ListPagination<Group> response) {
+		// A page that comes after the screen closed is dropped: the mode is read from its intent.
+		if(getActivity() == null)
+			return;
 		
 		// Drops the loading footer once the last page is in. With totalPages 3 it happens after
 		// page 3; with 0 it happens after the first reply.

@@ -11,8 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,10 +29,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -452,5 +459,80 @@ public class GroupsTest extends AppTestBase {
         Intent fromRow = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupOffersActivity.class.getName(), fromRow.getComponent().getClassName());
         assertEquals(feira, fromRow.getSerializableExtra("KEY_GROUP"));
+    }
+
+    /** Taps a row on screen as a finger does: a row the list disables takes no tap. */
+    static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getX() + 10, row.getY() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theOfferChooserKeepsItsRowsWhenItsViewIsMadeAgainAndItsLoadingRowTakesNoTap() {
+        server.load(SEED);
+        StringBuilder more = new StringBuilder(offer(3, "Bolo"));
+        for (int i = 4; i <= 11; i++)
+            more.append(",").append(offer(i, "Bolo"));
+        server.load("{\"offers\":[" + more + "]}");
+        login("ana@x.com");
+        GroupDetailsActivity chooser = open(GroupDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupDetailsActivity.class).putExtra("KEY_GROUP", newGroup("Feira")));
+        waitUntil("the first page", () -> ((ListView) chooser.findViewById(R.id.listView)).getCount() == 10);
+        // Its view made again, as when the screen comes back from the back stack.
+        FragmentManager fragments = chooser.getSupportFragmentManager();
+        ChooseOffersFragment chooserFragment = (ChooseOffersFragment) fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(chooserFragment).commitNow();
+        fragments.beginTransaction().attach(chooserFragment).commitNow();
+        settle();
+        ListView rows = (ListView) chooser.findViewById(R.id.listView);
+        assertEquals(10, rows.getCount());
+
+        synchronized (server) {
+            // Scrolled to the last offer, which asks for the next page, then on to its loading row.
+            rows.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            chooserFragment.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            rows.scrollListBy(1000);
+            tap(rows, 10);
+        }
+        waitUntil("the second page", () -> rows.getCount() == 11);
+    }
+
+    @Test
+    public void answersComingAfterTheirScreenIsGoneAreDropped() {
+        server.load(SEED);
+        login("ana@x.com");
+        Group feira = newGroup("Feira", 2);
+        Offer pao = call(cb -> ApiClient.getDBuyServices().getMyOffer(1, cb));
+        ActivityController<GroupsActivity> choose = Robolectric.buildActivity(GroupsActivity.class, new Intent()
+                .putExtra("KEY_IS_CHOOSE_GROUPS_LIST", true).putExtra("KEY_OFFER", (Parcelable) pao)).setup();
+        waitUntil("the groups", () -> names(choose.get().findViewById(R.id.groups_list)).size() == 1);
+        locate();
+        synchronized (server) {
+            // A link resolved or not, an offer's groups (none) listed, a group's offers saved: after their screen closed.
+            for (String path : new String[]{"groups/" + feira.remoteId, "groups/99"}) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SITE + path));
+                Robolectric.buildActivity(GroupOffersActivity.class, intent).setup().pause().stop().destroy();
+            }
+            Robolectric.buildActivity(GroupsActivity.class, new Intent().putExtra("KEY_OFFER", (Parcelable) pao)).setup().pause().stop().destroy();
+            ActivityController<GroupDetailsActivity> chooser = Robolectric.buildActivity(GroupDetailsActivity.class,
+                    new Intent().putExtra("KEY_GROUP", feira)).setup();
+            shadowOf(chooser.get()).clickMenuItem(R.id.done);
+            chooser.pause().stop().destroy();
+        }
+        settle();
+        synchronized (server) {
+            // The offer's groups saved, and refused, once the screen has closed.
+            shadowOf(choose.get()).clickMenuItem(R.id.done);
+            choose.pause().stop().destroy();
+            server.reset();
+        }
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
