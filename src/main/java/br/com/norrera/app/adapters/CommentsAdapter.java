@@ -80,7 +80,9 @@ public class CommentsAdapter extends BaseAdapter {
         }
 
         // A user author wins over a place. Only place comments show the place indicator. With
-        // neither, the name is hidden.
+        // neither, the name is hidden. A photo still loading for the row's previous comment is
+        // cancelled first.
+        Picasso.with(viewGroup.getContext()).cancelRequest(holder.photoImageView);
         if (comment.user != null) {
             if (comment.user.photo == null) {
                 holder.photoImageView.setImageResource(R.drawable.img_placeholder_profile);
@@ -99,6 +101,7 @@ public class CommentsAdapter extends BaseAdapter {
         } else {
             holder.photoImageView.setImageResource(R.drawable.img_placeholder_profile);
             holder.userTextView.setVisibility(View.GONE);
+            holder.placeIndicator.setVisibility(View.INVISIBLE);
         }
 
         if (comment.owner) {

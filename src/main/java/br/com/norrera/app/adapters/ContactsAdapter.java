@@ -16,6 +16,7 @@ import br.com.norrera.app.models.Contact;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -105,6 +106,10 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
         InputStream photoStream = contact.openDisplayPhoto(viewGroup.getContext());
         if (photoStream != null) {
             Bitmap full = BitmapFactory.decodeStream(photoStream);
+            try {
+                photoStream.close();
+            } catch (IOException ignored) {
+            }
             // Always 200x200, so photos that aren't square get stretched.
             full = Bitmap.createScaledBitmap(full, 200, 200, false);
             holder.photo.setImageBitmap(full);
@@ -145,24 +150,29 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
                 // A null constraint leaves the visible list unchanged and returns zero results.
                 if (constraint != null) {
-                    filteredItems.clear();
+                    // Built apart on this worker thread; the list the rows read is swapped in
+                    // publishResults, on the UI thread.
+                    ArrayList<Contact> filtered = new ArrayList<>();
 
                     for (Contact c : items) {
                         // Case-insensitive prefix match on the name. Contacts without a name never
                         // match.
                         if (c.name != null && c.name.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            filteredItems.add(c);
+                            filtered.add(c);
                         }
                     }
 
-                    filterResults.values = filteredItems;
-                    filterResults.count = filteredItems.size();
+                    filterResults.values = filtered;
+                    filterResults.count = filtered.size();
                 }
                 return filterResults;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null)
+                    filteredItems = (ArrayList<Contact>) results.values;
                 // With no matches the list is invalidated rather than just refreshed.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

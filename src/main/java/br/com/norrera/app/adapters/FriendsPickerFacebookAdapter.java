@@ -138,24 +138,29 @@ public class FriendsPickerFacebookAdapter extends BaseAdapter implements Filtera
                 // A null constraint keeps the visible list as it is and yields zero results, which
                 // invalidates the list.
                 if (constraint != null) {
-                    filteredItems.clear();
+                    // Built apart on this worker thread; the list the rows read is swapped in
+                    // publishResults, on the UI thread.
+                    List<Profile> filtered = new ArrayList<>();
 
                     for (Profile c : friends) {
                         // Case-insensitive prefix match on the first name. Friends without one
                         // never match.
                         if (c.getFirstName() != null && c.getFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            filteredItems.add(c);
+                            filtered.add(c);
                         }
                     }
 
-                    filterResults.values = filteredItems;
-                    filterResults.count = filteredItems.size();
+                    filterResults.values = filtered;
+                    filterResults.count = filtered.size();
                 }
                 return filterResults;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null)
+                    filteredItems = (List<Profile>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -123,7 +123,8 @@ public class SupervisorsAdapter extends BaseAdapter {
 					success(u, null);
 				}
 			});
-			// Clears a photo left over in a recycled row.
+			// Clears a photo left over in a recycled row, and cancels its load if still running.
+			Picasso.with(parent.getContext()).cancelRequest(viewHolder.photo);
 			viewHolder.photo.setImageDrawable(null);
 			viewHolder.name.setText(email);
 		}
