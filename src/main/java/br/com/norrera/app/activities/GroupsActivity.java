@@ -3,7 +3,6 @@ package br.com.norrera.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import br.com.norrera.app.DBuyApplication;
 import br.com.norrera.app.R;
@@ -25,12 +24,12 @@ public class GroupsActivity extends BaseActivity {
     public static void startChooseGroups(Activity activity, Offer offer) {
         Intent intent = new Intent(activity, GroupsActivity.class)
                 .putExtra("KEY_IS_CHOOSE_GROUPS_LIST", true)
-                .putExtra("KEY_OFFER", (Parcelable) offer);
+                .putExtra("KEY_OFFER", offer);
         activity.startActivityForResult(intent, REQUEST_CHOOSE_GROUPS);
     }
 
     public static void startOfferGroups(Activity activity, Offer offer) {
-        activity.startActivity(new Intent(activity, GroupsActivity.class).putExtra("KEY_OFFER", (Parcelable) offer));
+        activity.startActivity(new Intent(activity, GroupsActivity.class).putExtra("KEY_OFFER", offer));
     }
 
     @Override

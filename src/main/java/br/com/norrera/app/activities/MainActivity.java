@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -146,7 +145,7 @@ public class MainActivity extends LocationActivity implements AdapterView.OnItem
                     requestLogin(this);
                 } else {
                     startActivity(new Intent(this, UserActivity.class)
-                            .putExtra(UserActivity.USER_PARAM, (Parcelable) User.getCurrentUser()));
+                            .putExtra(UserActivity.USER_PARAM, User.getCurrentUser()));
                 }
                 return;
             case CREATE_OFFER:

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -285,7 +284,7 @@ public class OfferActivity extends BaseActivity {
 	protected void changePlace() {
 		startActivityForResult(new Intent(this, PlacePickerActivity.class)
 						.putExtra(IS_EDITING_PARAM, true)
-						.putExtra("place", (Parcelable) place)
+						.putExtra("place", place)
 				, REQUEST_CHANGE_PLACE);
 	}
 
@@ -478,7 +477,7 @@ public class OfferActivity extends BaseActivity {
 		if (validate()) {
 			Offer offer = getOffer();
 			Intent intent = new Intent(this, OfferDetailsActivity.class);
-			intent.putExtra(OFFER_PARAM, (Parcelable) offer);
+			intent.putExtra(OFFER_PARAM, offer);
 			intent.putExtra("is_local", true);
 			intent.putExtra("is_preview", true);
 			intent.putExtra(IS_EDITING_PARAM, isEditing());

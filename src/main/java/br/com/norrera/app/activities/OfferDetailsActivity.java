@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -241,7 +240,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
                 OfferHelper.toggleFavorite(offer, item, this);
                 break;
             case R.id.share:
-                startActivity(new Intent(this, OfferShareActivity.class).putExtra("offer", (Parcelable)offer)
+                startActivity(new Intent(this, OfferShareActivity.class).putExtra("offer", offer)
                         .putExtra("type", OfferShareActivity.OfferShareType.None));
                 break;
             case R.id.done:
@@ -362,7 +361,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
         EventsHelper.post(new EventsHelper.OfferPickChangedEvent());
         progressDialog.dismiss();
 
-        startActivity(new Intent(this, OfferShareActivity.class).putExtra("offer", (Parcelable)offer)
+        startActivity(new Intent(this, OfferShareActivity.class).putExtra("offer", offer)
                 .putExtra("type", OfferShareActivity.OfferShareType.SuccesPickup));
     }
 
@@ -486,7 +485,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
     }
 
     public void showSucessActivity(){
-        startActivityForResult(new Intent(this, OfferShareActivity.class).putExtra("offer", (Parcelable) offer)
+        startActivityForResult(new Intent(this, OfferShareActivity.class).putExtra("offer", offer)
                 .putExtra("type", OfferShareActivity.OfferShareType.SucessCreate), SHARE_SUCCESS_CREATE_REQUEST);
     }
 

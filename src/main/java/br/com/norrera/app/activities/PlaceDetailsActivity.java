@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -196,7 +195,7 @@ public class PlaceDetailsActivity extends BaseApiActivity implements retrofit.Ca
             case R.id.edit:
                 // Request code 1003 is matched literally in onActivityResult.
                 startActivityForResult(
-                        new Intent(this, PlaceActivity.class).putExtra(PLACE_PARAM, (Parcelable) placeHelper.getPlace()),
+                        new Intent(this, PlaceActivity.class).putExtra(PLACE_PARAM, placeHelper.getPlace()),
                         1003
                 );
                 break;

@@ -2,7 +2,6 @@ package br.com.norrera.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -206,12 +205,12 @@ public class PlacePickerActivity extends BaseApiActivity implements
         if (adapter.getSelectedPlace() != null) {
             if (isEditing()) {
                 setResult(RESULT_OK,
-                        new Intent().putExtra("place", (Parcelable) adapter.getSelectedPlace()));
+                        new Intent().putExtra("place", adapter.getSelectedPlace()));
                 finish();
             } else {
                 startActivityForResult(
                         new Intent(this, OfferActivity.class).putExtra("place",
-                                (Parcelable) adapter.getSelectedPlace()), PlaceDetailsActivity.REQUEST_CHANGE_PLACE);
+                                adapter.getSelectedPlace()), PlaceDetailsActivity.REQUEST_CHANGE_PLACE);
             }
         } else {
             toastLongMsg(getString(R.string.place_picker_title));
