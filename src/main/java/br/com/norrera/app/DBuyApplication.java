@@ -48,7 +48,7 @@ public class DBuyApplication extends Application {
     }
 
     private static SharedPreferences getPreferences() {
-        return context.getSharedPreferences(PREFERENCES, 0);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static boolean getTutorialDisplayed() {

@@ -148,7 +148,7 @@ public class FriendsPickerContactsActivity extends BaseApiActivity implements Ad
      * DISPLAY_NAME_PRIMARY exists from API 11; older versions fall back to DISPLAY_NAME. The same
      * column is used for sorting and for reading.
      */
-    static final public String DISPLAY_NAME = (Build.VERSION.SDK_INT >= 11)? ContactsContract.Contacts.DISPLAY_NAME_PRIMARY : ContactsContract.Contacts.DISPLAY_NAME;
+    static final public String DISPLAY_NAME = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)? ContactsContract.Contacts.DISPLAY_NAME_PRIMARY : ContactsContract.Contacts.DISPLAY_NAME;
 
     public ArrayList<Contact> getContacts()
     {

@@ -497,7 +497,7 @@ public class OfferDetailsActivity extends BaseApiActivity implements Callback<Of
             setResult(RESULT_OK);
             finish();
         }
-        if (requestCode == 5474){
+        if (requestCode == GroupsActivity.REQUEST_CHOOSE_GROUPS){
             showSucessActivity();
         }
     }

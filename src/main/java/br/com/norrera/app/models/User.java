@@ -1,5 +1,6 @@
 package br.com.norrera.app.models;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -69,7 +70,7 @@ public class User implements Parcelable {
      */
     public static User getCurrentUser() {
         if (currentUser == null) {
-            String jsonUser = DBuyApplication.context.getSharedPreferences("USER", 0).getString("USER", "");
+            String jsonUser = DBuyApplication.context.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("USER", "");
             currentUser = new Gson().fromJson(jsonUser, User.class);
         }
         return currentUser;
@@ -80,7 +81,7 @@ public class User implements Parcelable {
      * "null", which loads back as null.
      */
     public static void setCurrentUser(User user) {
-        DBuyApplication.context.getSharedPreferences("USER", 0).edit().putString("USER", new Gson().toJson(user)).commit();
+        DBuyApplication.context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("USER", new Gson().toJson(user)).commit();
         currentUser = user;
     }
 
