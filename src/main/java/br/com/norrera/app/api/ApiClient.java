@@ -66,8 +66,6 @@ public class ApiClient {
      */
     public static MapsApiService getMapsServices(){
         if (mapsService == null) {
-            GsonBuilder gsonBuilder = new GsonBuilder();
-
             RestAdapter.Builder suRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(System.getProperty("maps.url", MapsApiService.API_URL))
                     .setLogLevel(DBuyApplication.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);

@@ -137,8 +137,7 @@ public class Place extends ApiModel implements Parcelable {
             = new Parcelable.Creator<Place>() {
 
         public Place createFromParcel(Parcel in) {
-            Place parseObject = new Gson().fromJson(in.readString(), Place.class);
-            return parseObject;
+            return new Gson().fromJson(in.readString(), Place.class);
         }
 
         public Place[] newArray(int size) {

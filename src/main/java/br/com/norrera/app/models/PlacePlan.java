@@ -34,8 +34,7 @@ public class PlacePlan implements Parcelable {
             = new Parcelable.Creator<PlacePlan>() {
 
         public PlacePlan createFromParcel(Parcel in) {
-            PlacePlan parseObject = new Gson().fromJson(in.readString(), PlacePlan.class);
-            return parseObject;
+            return new Gson().fromJson(in.readString(), PlacePlan.class);
         }
 
         public PlacePlan[] newArray(int size) {

@@ -18,8 +18,7 @@ public class PushNotification {
      * Expects the push payload as a JSON string in the "data" extra of the intent.
      */
     public static PushNotification notificationByIntent(Intent data) {
-        PushNotification result = new Gson().fromJson(data.getExtras().getString("data"), PushNotification.class);
-        return result;
+        return new Gson().fromJson(data.getExtras().getString("data"), PushNotification.class);
     }
 
     public static class NotificationDetails {

@@ -92,8 +92,7 @@ public class User implements Parcelable {
         = new Parcelable.Creator<User>() {
 
         public User createFromParcel(Parcel in) {
-        	User parseObject = new Gson().fromJson(in.readString(), User.class);
-            return parseObject;
+            return new Gson().fromJson(in.readString(), User.class);
         }
 
         public User[] newArray(int size) {
