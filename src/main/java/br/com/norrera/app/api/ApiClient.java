@@ -48,14 +48,14 @@ public class ApiClient {
             // way out.
             gsonBuilder.setDateFormat(API_DATE_FORMAT);
 
-            RestAdapter.Builder suRestAdapter = new RestAdapter.Builder()
+            RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
                     .setEndpoint(System.getProperty("api.url", DBuyApiService.API_URL))
                     .setConverter(new GsonConverter(gsonBuilder.create()))
                     .setLogLevel(DBuyApplication.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .setRequestInterceptor(new ApiHeaders());
 
-            RestAdapter suAdapter = suRestAdapter.build();
-            service = suAdapter.create(DBuyApiService.class);
+            RestAdapter restAdapter = restAdapterBuilder.build();
+            service = restAdapter.create(DBuyApiService.class);
         }
 
         return service;
@@ -66,12 +66,12 @@ public class ApiClient {
      */
     public static MapsApiService getMapsServices(){
         if (mapsService == null) {
-            RestAdapter.Builder suRestAdapter = new RestAdapter.Builder()
+            RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
                     .setEndpoint(System.getProperty("maps.url", MapsApiService.API_URL))
                     .setLogLevel(DBuyApplication.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 
-            RestAdapter suAdapter = suRestAdapter.build();
-            mapsService = suAdapter.create(MapsApiService.class);
+            RestAdapter restAdapter = restAdapterBuilder.build();
+            mapsService = restAdapter.create(MapsApiService.class);
         }
 
         return mapsService;
