@@ -79,9 +79,9 @@ public abstract class FacebookPlusActivity extends PlayServicesActivity implemen
             @Override
             public void run() {
                 try {
-                    String personName = plusClient.getAccountName();
+                    String accountName = plusClient.getAccountName();
                     String token = GoogleAuthUtil.getToken(FacebookPlusActivity.this,
-                            personName,
+                            accountName,
                             "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.email");
                     sendResult(token, null);
                 } catch (Exception e) {

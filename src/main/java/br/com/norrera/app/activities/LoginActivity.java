@@ -134,11 +134,11 @@ public class LoginActivity extends FacebookPlusActivity implements retrofit.Call
                 ((RetrofitError) error).isNetworkError() ?
                 getString(R.string.error_offline) : getString(R.string.error_api_default);
 
-        AlertDialog exception = new AlertDialog.Builder(this)
+        AlertDialog alert = new AlertDialog.Builder(this)
                 .setTitle("Erro no login").setMessage(message)
                 .setPositiveButton("OK", null)
                 .create();
-        exception.show();
+        alert.show();
     }
 
     @Override

@@ -54,10 +54,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected(int i) {
-        this.position = i;
+    public void onPageSelected(int position) {
+        this.position = position;
         // On the last page, e.g. index 3 of 4 pages, the label changes from skip to exit.
-        if (i == tutorialPager.getAdapter().getCount() - 1) {
+        if (position == tutorialPager.getAdapter().getCount() - 1) {
             pagerNextPager.setText(R.string.activity_tutorial_exit_tutorial);
         } else {
             pagerNextPager.setText(R.string.activity_tutorial_skip_tutorial);

@@ -46,12 +46,12 @@ public enum OfferCategory {
      * it maps straight back to a category.
      */
     public static CharSequence[] valuesTextList() {
-        OfferCategory[] offerTypeArray = OfferCategory.values();
-        CharSequence[] types = new CharSequence[offerTypeArray.length];
+        OfferCategory[] offerCategoryArray = OfferCategory.values();
+        CharSequence[] labels = new CharSequence[offerCategoryArray.length];
         int index = 0;
-        for (OfferCategory offerCategory : offerTypeArray) {
-            types[index++] = DBuyApplication.context.getText(offerCategory.resourceText);
+        for (OfferCategory offerCategory : offerCategoryArray) {
+            labels[index++] = DBuyApplication.context.getText(offerCategory.resourceText);
         }
-        return types;
+        return labels;
     }
 }
