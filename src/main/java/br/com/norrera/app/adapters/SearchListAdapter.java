@@ -52,9 +52,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
         if (offersPagination.groups != null)
             groups.addAll(offersPagination.groups);
         if (offersPagination.items != null) {
-            // Only list type 4 splits items by the shared flag. Every other type puts all items
-            // into places, so sharedPlaces stays empty.
-            if (parent.listType == 4) {
+            // Only the my-locals list type splits items by the shared flag. Every other type puts
+            // all items into places, so sharedPlaces stays empty.
+            if (parent.listType == PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS) {
                 for (PlaceOffers place : offersPagination.items) {
                     if (place.shared)
                         sharedPlaces.add(place);
@@ -106,8 +106,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean isMapVisible() {
-        // List types 3 and 4 have no map header.
-        return parent.listType != 3 && parent.listType != 4;
+        // The my-offers and my-locals list types have no map header.
+        return parent.listType != PlacesOffersFragment.SEARCH_LIST_TYPE_MY_OFFERS
+                && parent.listType != PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class FavoritesFragment extends PlacesOffersFragment {
         super.onCreate(savedInstanceState);
 
         // The list type and empty-message resource are set before the inherited list uses them.
-        listType = 2;
+        listType = SEARCH_LIST_TYPE_MY_FAVORITES;
         emptyMsgResource = R.string.favorites_empty;
 
         // Stays registered for the whole fragment lifetime, not just while the view exists, and is

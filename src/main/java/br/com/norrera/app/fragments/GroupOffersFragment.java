@@ -33,7 +33,7 @@ public class GroupOffersFragment extends PlacesOffersFragment implements Callbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listType = 5;
+        listType = SEARCH_LIST_TYPE_BY_GROUP;
     }
 
     @Override

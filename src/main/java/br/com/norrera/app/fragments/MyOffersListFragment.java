@@ -25,7 +25,7 @@ public class MyOffersListFragment extends PlacesOffersFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		listType = 3;
+		listType = SEARCH_LIST_TYPE_MY_OFFERS;
 		emptyMsgResource = R.string.fragment_my_offer_list_offers_no_created;
 		// Registered for the whole fragment lifetime, from onCreate to onDestroy. The registration
 		// must stay paired with the unregister call.

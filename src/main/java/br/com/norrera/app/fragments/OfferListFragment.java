@@ -74,12 +74,12 @@ public class OfferListFragment extends FragmentApi implements SwipeRefreshLayout
 	
 	public void performRequest(int page){
 		
-		// listType 1 loads pickup places on a thread. listType 5 without a groupId resets the
-		// paginator and sends no request. All others call listOffers, sending null coordinates
-		// when no location is known.
-		if(getParent().listType==1)
+		// The pickups type loads pickup places on a thread. The by-group type without a groupId
+		// resets the paginator and sends no request. All others call listOffers, sending null
+		// coordinates when no location is known.
+		if(getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_MY_PICKUPS)
 			new Pickup.PickupsPlacesThread(getParent().term, getParent().categories, page, paginateCallback).start();
-		else if(getParent().listType==5&&
+		else if(getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_BY_GROUP&&
 				getParent().groupId==null)
 			paginateCallback.reset();
 		else{
@@ -121,18 +121,18 @@ public class OfferListFragment extends FragmentApi implements SwipeRefreshLayout
 			footerLoading=inflater.inflate(R.layout.item_offer_loading, null);
 			if(getParent().emptyMsgResource>0)
 				emptyView.setText(getParent().emptyMsgResource);
-			// A search parent overrides the empty text for types 4 and 3. For any other type it
-			// hides the text.
+			// A search parent overrides the empty text for the my-locals and my-offers types. For
+			// any other type it hides the text.
 			if(getParent() instanceof OfferListSearchFragment) {
-				if(getParent().listType==4)
+				if(getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS)
 					emptyView.setText(R.string.empty_local_search);
-				else if(getParent().listType==3)
+				else if(getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_MY_OFFERS)
 					emptyView.setText(R.string.empty_offer_search);
 				
 				else emptyView.setVisibility(View.GONE);
 			}
-			if(getParent().listType==3||
-					getParent().listType==4)
+			if(getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_MY_OFFERS||
+					getParent().listType==PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS)
 				mapButton.setVisibility(View.GONE);
 			if(swipeLayout!=null){
 				swipeLayout.setOnRefreshListener(this);

@@ -12,8 +12,8 @@ public class OfferListSearchFragment extends PlacesOffersFragment{
 
 	
 	/**
-	 * listType picks the request in OfferListFragment. Types 3 and 4 also pick the empty-search
-	 * message and hide the map button.
+	 * listType picks the request in OfferListFragment. The my-offers and my-locals types also
+	 * pick the empty-search message and hide the map button.
 	 */
 	public static OfferListSearchFragment newIntance(int listType, List<Integer> categories, String term){
 		OfferListSearchFragment fragment=new OfferListSearchFragment();

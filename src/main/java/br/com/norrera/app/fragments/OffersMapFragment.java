@@ -522,15 +522,15 @@ public class OffersMapFragment extends SupportMapFragment implements PaginateCal
         }
 
         /**
-         * listType 1 loads pickups by term and categories, ignoring the map bounds. listType 5
-         * requests nothing until a groupId is set. Every other type queries offers inside the
-         * visible bounds.
+         * The pickups type loads pickups by term and categories, ignoring the map bounds. The
+         * by-group type requests nothing until a groupId is set. Every other type queries offers
+         * inside the visible bounds.
          */
         @Override
         public void performRequest(int page) {
-            if (getParent().listType == 1)
+            if (getParent().listType == PlacesOffersFragment.SEARCH_LIST_TYPE_MY_PICKUPS)
                 new Pickup.PickupsOffersThread(getParent().term, getParent().categories, page, this).start();
-            else if (getParent().listType != 5 || getParent().groupId != null)
+            else if (getParent().listType != PlacesOffersFragment.SEARCH_LIST_TYPE_BY_GROUP || getParent().groupId != null)
                 ApiClient.getDBuyServices().listOffersMap(visibleMapBounds.northeast.latitude,
                         visibleMapBounds.northeast.longitude, visibleMapBounds.southwest.latitude,
                         visibleMapBounds.southwest.longitude, getParent().listType, getParent().term,

@@ -12,9 +12,9 @@ public class PickupsFragment extends PlacesOffersFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // listType 1 makes the map load pickups through PickupsOffersThread instead of the bounds
-        // query.
-        listType = 1;
+        // The pickups type makes the map load pickups through PickupsOffersThread instead of the
+        // bounds query.
+        listType = SEARCH_LIST_TYPE_MY_PICKUPS;
         emptyMsgResource = R.string.fragment_pickups_empty;
         EventsHelper.register(this);
     }

@@ -24,8 +24,8 @@ public class PlaceListFragment extends PlacesOffersFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);		
-        // listType 4 takes the regular bounded listOffersMap request in OffersMapFragment.
-        listType = 4;
+        // The my-locals type takes the regular bounded listOffersMap request in OffersMapFragment.
+        listType = SEARCH_LIST_TYPE_MY_LOCALS;
         EventsHelper.register(this);
 	}
 		
