@@ -224,8 +224,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         Groups group = getGroup(groupPosition);
-        // getChildView treats type 1 as a PlaceOffers row and type 0 as a Group row.
-        return group == Groups.GROUPS ? 0 : 1;
+        // getChildView treats CHILD_TYPE_OFFER as a PlaceOffers row and CHILD_TYPE_OFFER_GROUP as
+        // a Group row.
+        return group == Groups.GROUPS ? CHILD_TYPE_OFFER_GROUP : CHILD_TYPE_OFFER;
     }
 
     @Override
@@ -248,7 +249,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
                     convertView = new View(parent.getContext());
                     // A blank, full-width view with the map_heigth height. Taps on it go to
                     // onMapButtonClicked.
-                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, (int) parent.getContext().getResources().getDimension(R.dimen.map_heigth));
+                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) parent.getContext().getResources().getDimension(R.dimen.map_heigth));
                     convertView.setLayoutParams(params);
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -279,7 +280,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Object item = getChild(groupPosition, childPosition);
-        return getChildType(groupPosition, childPosition) == 1 ?
+        return getChildType(groupPosition, childPosition) == CHILD_TYPE_OFFER ?
                 getPlaceView(convertView, parent.getContext(), (PlaceOffers) item, isLastChild) :
                 getGroupView(convertView, parent.getContext(), (Group) item, isLastChild);
     }
