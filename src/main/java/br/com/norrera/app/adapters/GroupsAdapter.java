@@ -116,9 +116,9 @@ public abstract class GroupsAdapter extends ArrayAdapter<Group> {
         for (int i = 0; i < getCount(); i++) {
             Group group = getItem(i);
             if (!selectedIds.contains(group.remoteId) && group.selected) {
-                selectedIds.add(((long) group.remoteId));
+                selectedIds.add(group.remoteId);
             } else if (!unselectedIds.contains(group.remoteId) && !group.selected) {
-                unselectedIds.add(((long) group.remoteId));
+                unselectedIds.add(group.remoteId);
             }
         }
     }

@@ -110,7 +110,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 		
 		// May be null when the extra is absent. isOfferGroupsList() depends on this field, so it
 		// only reflects the intent from this point on.
-		offer = (Offer) getActivity().getIntent().getParcelableExtra("KEY_OFFER");
+		offer = getActivity().getIntent().getParcelableExtra("KEY_OFFER");
 		
 		if(isChooseGroupsList()){
 			
@@ -224,7 +224,7 @@ public class GroupsFragment extends FragmentApi implements PaginateCallback.Pagi
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		Group group = (Group) groupsAdapter.getItem(position);
+		Group group = groupsAdapter.getItem(position);
 		
 		if(isChooseGroupsList()){// seleciona o grupo
 			
