@@ -104,8 +104,7 @@ public class ChooseOffersFragment extends FragmentApi
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_choose_offers, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_choose_offers, null);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class OfferListFragment extends FragmentApi implements SwipeRefreshLayout
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_offer_list,null);
-		return view;
+		return inflater.inflate(R.layout.fragment_offer_list,null);
 	}
 	
 	@Override

@@ -41,20 +41,14 @@ public class TutorialFragment extends Fragment {
 
     private void setImageTutorialPage() {
         // A missing "image_resource_key" reads as 0.
-        int imageResourceId = getArguments().getInt("image_resource_key");
-
-        tutorialImage.setImageResource(imageResourceId);
+        tutorialImage.setImageResource(getArguments().getInt("image_resource_key"));
     }
 
     private void setTextTutorialPage() {
         // A missing key gives null, and the label shows no text.
-        String textLabel = getArguments().getString("text_label_value");
+        tutorialLabel.setText(getArguments().getString("text_label_value"));
 
-        tutorialLabel.setText(textLabel);
-
-        String textDescription = getArguments().getString("text_description_value");
-
-        tutorialDescription.setText(textDescription);
+        tutorialDescription.setText(getArguments().getString("text_description_value"));
     }
 
 }
