@@ -27,7 +27,7 @@ public class GroupOffersFragment extends PlacesOffersFragment implements Callbac
     public static final String KEY_OFFER = "offers";
 
     private Group group;
-    private ArrayList<String> stringArray = new ArrayList<String>();
+    private ArrayList<String> pathSegments = new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,10 +60,10 @@ public class GroupOffersFragment extends PlacesOffersFragment implements Callbac
     private boolean intentFilterIsAnOffer(){
         if(getActivity().getIntent().getData() != null) {
             String offerData = getActivity().getIntent().getData().getPath();
-            // Segments are appended to stringArray. For the path "/offers/12" the list gains "",
+            // Segments are appended to pathSegments. For the path "/offers/12" the list gains "",
             // "offers" and "12".
-            stringArray.addAll(Arrays.asList(offerData.split("/")));
-            if (stringArray.contains(KEY_OFFER)) {
+            pathSegments.addAll(Arrays.asList(offerData.split("/")));
+            if (pathSegments.contains(KEY_OFFER)) {
                 Intent intent = new Intent(getActivity(), OfferDetailsActivity.class);
                 intent.putExtra("", "");
                 intent.setData(Uri.parse(offerData));
