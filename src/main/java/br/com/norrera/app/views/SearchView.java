@@ -72,13 +72,13 @@ public class SearchView extends LinearLayout implements CollapsibleActionView {
         });
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Puts the chosen suggestion's string form in the field. This fires
                 // onQueryTextChange before onClickItemAutoComplete receives the position.
-                String selected = adapterView.getItemAtPosition(i).toString();
+                String selected = adapterView.getItemAtPosition(position).toString();
                 SearchView.this.autoCompleteTextView.setText(selected);
                 if (listener != null) {
-                    listener.onClickItemAutoComplete(i);
+                    listener.onClickItemAutoComplete(position);
                 }
             }
         });
