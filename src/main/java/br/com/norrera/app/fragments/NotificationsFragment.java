@@ -37,7 +37,7 @@ public class NotificationsFragment extends FragmentApi implements PaginateCallba
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		// A new adapter is made on each view creation, so the list always restarts empty and loads
-		// from the first page at 465.
+		// from the first page.
 		adapter = new NotificationAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
