@@ -52,9 +52,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
         if (offersPagination.groups != null)
             groups.addAll(offersPagination.groups);
         if (offersPagination.items != null) {
-            // Only list type 4 splits items by the shared flag. Every other type puts all items
-            // into places, so sharedPlaces stays empty.
-            if (parent.listType == 4) {
+            // Only the my-locals list type splits items by the shared flag. Every other type puts
+            // all items into places, so sharedPlaces stays empty.
+            if (parent.listType == PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS) {
                 for (PlaceOffers place : offersPagination.items) {
                     if (place.shared)
                         sharedPlaces.add(place);
@@ -106,8 +106,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean isMapVisible() {
-        // List types 3 and 4 have no map header.
-        return parent.listType != 3 && parent.listType != 4;
+        // The my-offers and my-locals list types have no map header.
+        return parent.listType != PlacesOffersFragment.SEARCH_LIST_TYPE_MY_OFFERS
+                && parent.listType != PlacesOffersFragment.SEARCH_LIST_TYPE_MY_LOCALS;
     }
 
     @Override
@@ -223,8 +224,9 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         Groups group = getGroup(groupPosition);
-        // getChildView treats type 1 as a PlaceOffers row and type 0 as a Group row.
-        return group == Groups.GROUPS ? 0 : 1;
+        // getChildView treats CHILD_TYPE_OFFER as a PlaceOffers row and CHILD_TYPE_OFFER_GROUP as
+        // a Group row.
+        return group == Groups.GROUPS ? CHILD_TYPE_OFFER_GROUP : CHILD_TYPE_OFFER;
     }
 
     @Override
@@ -247,7 +249,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
                     convertView = new View(parent.getContext());
                     // A blank, full-width view with the map_heigth height. Taps on it go to
                     // onMapButtonClicked.
-                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, (int) parent.getContext().getResources().getDimension(R.dimen.map_heigth));
+                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) parent.getContext().getResources().getDimension(R.dimen.map_heigth));
                     convertView.setLayoutParams(params);
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -278,7 +280,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Object item = getChild(groupPosition, childPosition);
-        return getChildType(groupPosition, childPosition) == 1 ?
+        return getChildType(groupPosition, childPosition) == CHILD_TYPE_OFFER ?
                 getPlaceView(convertView, parent.getContext(), (PlaceOffers) item, isLastChild) :
                 getGroupView(convertView, parent.getContext(), (Group) item, isLastChild);
     }
