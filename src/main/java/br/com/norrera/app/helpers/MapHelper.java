@@ -26,16 +26,16 @@ public class MapHelper {
      */
     static double distanceToCenterInLat;
 
-    public static double getDistanceToCenterInLat(Activity a, GoogleMap map) {
-        if (distanceToCenterInLat == 0 && map != null && a != null) {
+    public static double getDistanceToCenterInLat(Activity activity, GoogleMap map) {
+        if (distanceToCenterInLat == 0 && map != null && activity != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // Subtracts 73 dp from the screen height. Example: 1920 px at density 3 gives 1920 -
             // 219 = 1701 px.
             float mapHeight = metrics.heightPixels - (73 * metrics.density);
             // Half of the space left after the map_heigth dimension, in pixels.
-            float yPx = (mapHeight - a.getResources().getDimension(R.dimen.map_heigth))/2;
+            float yPx = (mapHeight - activity.getResources().getDimension(R.dimen.map_heigth))/2;
 
             LatLngBounds latlonBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
