@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class MapHelper {
                 .fromBitmap(bitmap)
                 .setCornerRadius(60)
                 .setBorderWidth(0)
-                .setBorderColor(0)
+                .setBorderColor(Color.TRANSPARENT)
                 .setOval(false)
                 .toBitmap();
 
