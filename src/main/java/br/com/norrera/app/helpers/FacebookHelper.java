@@ -53,13 +53,11 @@ public class FacebookHelper {
     }
 
     public static Profile.Properties getFriendProperties() {
-        Profile.Properties properties = new Profile.Properties.Builder()
+        return new Profile.Properties.Builder()
                 .add(Profile.Properties.FIRST_NAME)
                 .add(Profile.Properties.ID)
                 .add(Profile.Properties.PICTURE, getDefaultPictureAttributes())
                 .build();
-
-        return properties;
     }
 
     /**
@@ -67,13 +65,11 @@ public class FacebookHelper {
      * setupFacebookSettings.
      */
     public static Profile.Properties getUserProperties() {
-        Profile.Properties properties = new Profile.Properties.Builder()
+        return new Profile.Properties.Builder()
                 .add(Profile.Properties.NAME)
                 .add(Profile.Properties.EMAIL)
                 .add(Profile.Properties.PICTURE, getDefaultPictureAttributes())
                 .add(Profile.Properties.BIRTHDAY)
                 .build();
-
-        return properties;
     }
 }
