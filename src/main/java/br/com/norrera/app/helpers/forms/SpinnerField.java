@@ -40,8 +40,8 @@ public class SpinnerField<T> implements View.OnClickListener, DialogInterface.On
 			sortItems();
 		}
 		// Labels are read once, after sorting. Later changes to the list do not reach the dialog.
-		CharSequence[] items = valuesTextList();
-		AlertDialog.Builder builder = new AlertDialog.Builder(textView.getContext()).setItems(items, this);
+		CharSequence[] labels = valuesTextList();
+		AlertDialog.Builder builder = new AlertDialog.Builder(textView.getContext()).setItems(labels, this);
 		dialog = builder.create();
 	}
 
