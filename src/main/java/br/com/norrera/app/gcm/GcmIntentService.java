@@ -38,7 +38,7 @@ public class GcmIntentService extends IntentService {
         GcmBroadcastReceiver.logStuff(intent, getClass());
         PushNotification notification = PushNotification.notificationByIntent(intent);
         if(notification != null) {
-            showNotification(this, PushNotification.notificationByIntent(intent));
+            showNotification(this, notification);
             // The drawer's badge counts the pushes received since the list was last opened.
             MainActivity.newNotificationsCount++;
             EventsHelper.post(new EventsHelper.NotificationsCountChanged());
