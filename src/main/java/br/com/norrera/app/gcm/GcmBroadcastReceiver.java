@@ -24,7 +24,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // In debug builds, logs the extras as they arrived, before the component is set.
-        logStuff(intent, getClass());
+        logExtras(intent, getClass());
         // Explicitly specify that GcmIntentService will handle the intent.
         ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
         // Start the service, keeping the device awake while it is launching.
@@ -37,7 +37,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
      * Debug-only dump of the class name and every extra key and value. With DEBUG on, the intent
      * must carry extras, or getExtras() returns null and this throws.
      */
-    public static void logStuff(Intent intent, Class clazz) {
+    public static void logExtras(Intent intent, Class clazz) {
         if (DBuyApplication.DEBUG) {
             Log.d("GCM", clazz.getName());
 

@@ -35,7 +35,7 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        GcmBroadcastReceiver.logStuff(intent, getClass());
+        GcmBroadcastReceiver.logExtras(intent, getClass());
         PushNotification notification = PushNotification.notificationByIntent(intent);
         if(notification != null) {
             showNotification(this, notification);
