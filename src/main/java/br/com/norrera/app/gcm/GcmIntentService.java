@@ -35,10 +35,10 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        GcmBroadcastReceiver.logStuff(intent, getClass());
+        GcmBroadcastReceiver.logExtras(intent, getClass());
         PushNotification notification = PushNotification.notificationByIntent(intent);
         if(notification != null) {
-            showNotification(this, PushNotification.notificationByIntent(intent));
+            showNotification(this, notification);
             // The drawer's badge counts the pushes received since the list was last opened.
             MainActivity.newNotificationsCount++;
             EventsHelper.post(new EventsHelper.NotificationsCountChanged());
