@@ -2,7 +2,6 @@ package br.com.norrera.app.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -175,7 +174,7 @@ public class PlacesOffersFragment extends Fragment implements SearchListAdapter.
         // Only the pickups list sends the whole place and marks it local; other types send just
         // the id and the name.
         if (listType == SEARCH_LIST_TYPE_MY_PICKUPS) {
-            it.putExtra("place", (Parcelable) place);
+            it.putExtra("place", place);
             it.putExtra("is_local", true);
         }
 
@@ -185,7 +184,7 @@ public class PlacesOffersFragment extends Fragment implements SearchListAdapter.
     @Override
     public void onOfferSelected(Offer offer) {
         Intent it = new Intent(getActivity(), OfferDetailsActivity.class);
-        it.putExtra("offer", (Parcelable) offer);
+        it.putExtra("offer", offer);
         // True only for the pickups list.
         it.putExtra("is_local", listType == SEARCH_LIST_TYPE_MY_PICKUPS);
         startActivity(it);

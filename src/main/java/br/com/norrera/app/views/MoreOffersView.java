@@ -3,7 +3,6 @@ package br.com.norrera.app.views;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -245,8 +244,7 @@ public class MoreOffersView extends FrameLayout implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getContext(), OfferDetailsActivity.class);
-        // The cast fails if Offer is not Parcelable.
-        intent.putExtra("offer", (Parcelable) adapter.getItem(position));
+        intent.putExtra("offer", adapter.getItem(position));
         getContext().startActivity(intent);
     }
 
